@@ -1,0 +1,1396 @@
+package elnenor;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.ac;
+import unnamed.ad;
+import unnamed.av;
+import unnamed.ay;
+import unnamed.bd;
+import unnamed.bn;
+import unnamed.bp;
+import unnamed.bt;
+import unnamed.bw;
+import unnamed.i;
+import unnamed.o;
+import unnamed.r;
+import unnamed.x;
+import unnamed.z;
+
+public class ElneNor extends MIDlet implements CommandListener, ItemStateListener {
+
+    private static final String[] menuMain=new String[]{"Koneksi","Pilihan","Edit","Proteksi","Pack","Editor Teks","Properties..","Moby Info","Keluar.."};
+    private static final String[] connectionMenuItems=new String[]{"Koneksi Lokal..","Koneksi Remote","Tak Ada Koneksi.."};
+    private static final String[] fileMenuItems=new String[]{"Kembali..","Hapus..","Ganti Nama..","Folder Baru..","Refresh.."};
+    private static final String[] editMenuItems=new String[]{"Copy","Paste","UpLoad..","Set Home","Pilih Semua","Tak Memilih"};
+    private static final String[] protectMenuItems=new String[]{"Kunci File..","Buka Kunci.."};
+    private static final String[] openMenuItems=new String[]{"Buka..","Buat File","Pengaturan Editor.."};
+    private static final String[] helpMenuItems=new String[]{"Pengaturan..","Mendaftar..","Bantuan..","Info Software.."};
+    private static final String[] newFileMenuItems=new String[]{"File Kosong.TXT..","Document HTML.."};
+    private static final String[] packMenuItems=new String[]{"GZip..        ","GUnZip.."};
+    private static final String[] newFileNames=new String[]{null,"new_file.html"};
+
+    private o connectionSubmenu;
+    private static final String[] editorMenuItems=new String[]{"Edit..","Simpan..","Simpan Sebagai..","Simpan Dan Kunci..","Cari","Layar Penuh","Tingkat Lanjut","Tutup.."};
+    private static final String[] styleMenuItems=new String[]{"Warna Background","Warna Teks","Font Face","Jenis Huruf","Ukuran Teks.."};
+    private static final String[] colorNames=new String[]{"Hitam","Putih","Gray","Biru Gelap","Pink Terang","Olive Drab","Emas","Steel Biru","Merah Gelap","Lime"};
+    private static final int[] colorValues=new int[]{0,16777215,5921370,1644912,16752063,7048739,16766720,11584734,9109504,11534160};
+    private static final String[] fontFaceNames=new String[]{"Sistem","Proporsional","Mono Space"};
+    private static final int[] fontFaceValues=new int[]{Font.FACE_SYSTEM,Font.FACE_PROPORTIONAL,Font.FACE_MONOSPACE};
+    private static final String[] fontStyleNames=new String[]{"Plain","Tebal","Miring"};
+    private static final int[] fontStyleValues=new int[]{Font.STYLE_PLAIN,Font.STYLE_BOLD,Font.STYLE_ITALIC};
+    private static final String[] fontSizeNames=new String[]{"Kecil","Normal","Besar"};
+    private static final int[] fontSizeValues=new int[]{Font.SIZE_SMALL,Font.SIZE_MEDIUM,Font.SIZE_LARGE};
+    private static final String[] findMenuItems=new String[]{"Cari..","Cari Berikutnya","Cari Sebelumnya"};
+
+    private ad controller=null;
+    private bw browserScreen=null;
+
+    private bw editorScreen=null;
+    private bd editor=null;
+    private ac progress=null;
+    private boolean started=false;
+
+
+    private z[] fileViews=new z[2];
+    private x viewController=null;
+
+    private av editedConnection=null;
+    private boolean confirmResult=false;
+    private boolean cancelled=false;
+    private boolean aboutShown=false;
+    private boolean fatalError=false;
+    private boolean noFileConnection=false;
+    private Thread waitThread=null;
+    private r propertiesFile=null;
+
+    private boolean inTextEditor=false;
+
+    private int maxEditSize=0;
+
+    private boolean secureMode=false;
+
+    public int mainMenuId=0;
+    public int connectionMenuId=1;
+    public int fileMenuId=2;
+    public int editMenuId=3;
+    public int protectMenuId=4;
+    public int openMenuId=5;
+    public int helpMenuId=6;
+    public int newFileMenuId=7;
+    public int packMenuId=8;
+    public int connectionListId;
+
+    public int editorMenuId=0;
+    public int findMenuId=2;
+    public int colorBgMenuId=3;
+    public int colorTextMenuId=4;
+    public int fontFaceMenuId=5;
+    public int fontStyleMenuId=6;
+    public int fontSizeMenuId=7;
+
+
+    public Command okCommand;
+    public Alert errorAlert;
+    public Command backCommand;
+    public Alert confirmAlert;
+    public Form connectionForm;
+    public TextField addressField;
+    public TextField userField;
+    public TextField passwordField;
+    public ChoiceGroup anonymousChoice;
+    public TextField portField;
+    public TextBox editBox;
+    public Form infoForm;
+    public StringItem infoText;
+    public Form settingsForm;
+    public TextField cacheSizeField;
+    public ChoiceGroup settingsChoice;
+    public TextField anonPasswordField;
+    public Form propertiesForm;
+    public StringItem propertiesText;
+    public ChoiceGroup propertiesChoice;
+    public Form passwordForm;
+    public TextField passwordInput;
+    public Form textEditorForm;
+    public ChoiceGroup encodingChoice;
+    public TextField maxEditSizeField;
+    public ChoiceGroup connectionModeChoice;
+    public StringItem settingsNote;
+    public Command saveCommand;
+    public Command deleteCommand;
+    public TextField nameField;
+    public ChoiceGroup landscapeChoice;
+    public ChoiceGroup secureChoice;
+    public ChoiceGroup modeChoice;
+    public StringItem modeNote;
+    
+    public void commandAction(Command com, Displayable dis) {
+        if(dis==confirmAlert){
+            if(com==backCommand){
+                confirmResult=false;
+                notifyInput();
+            }else if(com==okCommand){
+                confirmResult=true;
+                notifyInput();
+            }
+        }else if(dis==connectionForm){
+            if(com==backCommand){
+                showMainScreen();
+            }else if(com==deleteCommand){
+                deleteConnection();
+            }else if(com==okCommand){
+                showMainScreen();
+                connect();
+            }else if(com==saveCommand){
+                saveConnection();
+            }
+        }else if(dis==errorAlert){
+            if(com==okCommand){
+                if(fatalError){
+                    // With fatalError set, OK ends the app. When FileConnection is missing the
+                    // controller was never built, so notifyDestroyed is called directly instead of
+                    // controller.a().
+                    Display.getDisplay(this).setCurrent(null);
+                    if(noFileConnection)
+                        dispose();
+                    else
+                        controller.a();
+                }else
+                    showMainScreen();
+            }
+        }else if(dis==infoForm){
+            if(com==okCommand){
+                showMainScreen();
+                // Closing the about text hands control back through controller.c().
+                if(aboutShown)
+                    closeAbout();
+            }
+        }else if(dis==editBox){
+            if(com==backCommand){
+                cancelled=true;
+                notifyInput();
+            }else if(com==okCommand){
+                cancelled=false;
+                notifyInput();
+            }
+        }else if(dis==propertiesForm){
+            if(com==backCommand)
+                applyProperties(true);
+            else if(com==okCommand)
+                applyProperties(false);
+        }else if(dis==passwordForm){
+            if(com==backCommand){
+                cancelled=true;
+                notifyInput();
+            }else if(com==okCommand){
+                cancelled=false;
+                notifyInput();
+            }
+        }else if(dis==settingsForm){
+            if(com==backCommand){
+                applySettings(true);
+            }else if(com==okCommand){
+                applySettings(false);
+            }
+        }else if(dis==textEditorForm){
+            if(com==backCommand){
+                applyEditorOptions(true);
+            }else if(com==okCommand){
+                applyEditorOptions(false);
+            }
+        }
+    }
+    
+    private Command okCommand(){
+        if(okCommand==null){
+            okCommand=new Command("OK",Command.OK,1);
+        }
+        return okCommand;
+    }
+    
+    private Alert errorAlert(){
+        if(errorAlert==null){
+            errorAlert=new Alert("Error Om..Tante..!!!","",null,AlertType.ALARM);
+            errorAlert.addCommand(okCommand());
+            errorAlert.setCommandListener(this);
+            // FOREVER keeps the alert up until OK is pressed.
+            errorAlert.setTimeout(Alert.FOREVER);
+        }
+        return errorAlert;
+    }
+    
+    private Command backCommand(){
+        if(backCommand==null){
+            backCommand=new Command("Kembali",Command.BACK,2);
+        }
+        return backCommand;
+    }
+    
+    private Alert confirmAlert(){
+        if(confirmAlert==null){
+            confirmAlert=new Alert("Confirm","",null,AlertType.CONFIRMATION);
+            confirmAlert.addCommand(okCommand());
+            confirmAlert.addCommand(backCommand());
+            confirmAlert.setCommandListener(this);
+            confirmAlert.setTimeout(Alert.FOREVER);
+        }
+        return confirmAlert;
+    }
+    
+    private Form connectionForm(){
+        if(connectionForm==null){
+            connectionForm=new Form("Koneksi",new Item[]{
+                nameField(),addressField(),anonymousChoice(),userField(),passwordField(),portField(),secureChoice(),modeNote(),modeChoice()
+            });
+            connectionForm.addCommand(okCommand());
+            connectionForm.addCommand(backCommand());
+            connectionForm.addCommand(saveCommand());
+            connectionForm.addCommand(deleteCommand());
+            connectionForm.setCommandListener(this);
+            connectionForm.setItemStateListener(this);
+        }
+        return connectionForm;
+    }
+    
+    private TextField addressField(){
+        if(addressField==null){
+            addressField=new TextField("Alamat:","",120,TextField.NON_PREDICTIVE);
+        }
+        return addressField;
+    }
+    
+    private TextField userField(){
+        if(userField==null){
+            userField=new TextField("Pengguna:","",120,TextField.ANY);
+        }
+        return userField;
+    }
+    
+    private TextField passwordField(){
+        if(passwordField==null){
+            passwordField=new TextField("Password:","",120,TextField.PASSWORD | TextField.NON_PREDICTIVE);
+        }
+        return passwordField;
+    }
+    
+    private ChoiceGroup anonymousChoice(){
+        if(anonymousChoice==null){
+            anonymousChoice=new ChoiceGroup(null,Choice.MULTIPLE,new String[]{"Anonymous Login"},new Image[]{null});
+            anonymousChoice.setSelectedFlags(new boolean[]{false});
+        }
+        return anonymousChoice;
+    }
+    
+    private TextField portField(){
+        if(portField==null){
+            // Five digits cover every port up to 65535.
+            portField=new TextField("Port:\n","21",5,TextField.NUMERIC);
+        }
+        return portField;
+    }
+    
+    private TextBox editBox(){
+        if(editBox==null){
+            editBox=new TextBox("","",120,TextField.ANY);
+            editBox.addCommand(okCommand());
+            editBox.addCommand(backCommand());
+            editBox.setCommandListener(this);
+        }
+        return editBox;
+    }
+    
+    private Form infoForm(){
+        if(infoForm==null){
+            infoForm=new Form("",new Item[]{
+                infoText()
+            });
+            infoForm.addCommand(okCommand());
+            infoForm.setCommandListener(this);
+        }
+        return infoForm;
+    }
+    
+    private StringItem infoText(){
+        if(infoText==null){
+            infoText=new StringItem("","");
+        }
+        return infoText;
+    }
+    
+    private Form settingsForm(){
+        if(settingsForm==null){
+            settingsForm=new Form("Pengaturan",new Item[]{
+                settingsChoice(),anonPasswordField(),cacheSizeField(),settingsNote(),connectionModeChoice()
+            });
+            settingsForm.addCommand(okCommand());
+            settingsForm.addCommand(backCommand());
+            settingsForm.setCommandListener(this);
+        }
+        return settingsForm;
+    }
+    
+    private TextField cacheSizeField(){
+        if(cacheSizeField==null){
+            cacheSizeField=new TextField("Ukuran Cache","",2,TextField.NUMERIC);
+        }
+        return cacheSizeField;
+    }
+    
+    private ChoiceGroup settingsChoice(){
+        if(settingsChoice==null){
+            settingsChoice=new ChoiceGroup("",ChoiceGroup.MULTIPLE,new String[]{"Landscape","Lihat & Sembunyikan Files","Passive Mode FTP"},new Image[]{null,null,null});
+            settingsChoice.setSelectedFlags(new boolean[]{false,false,false});
+        }
+        return settingsChoice;
+    }
+    
+    private TextField anonPasswordField(){
+        if(anonPasswordField==null){
+            anonPasswordField=new TextField("Password Anonymous","",120,TextField.NON_PREDICTIVE);
+        }
+        return anonPasswordField;
+    }
+    
+    private Form propertiesForm(){
+        if(propertiesForm==null){
+            propertiesForm=new Form("Properties",new Item[]{
+                propertiesText(),propertiesChoice()
+            });
+            propertiesForm.addCommand(okCommand());
+            propertiesForm.addCommand(backCommand());
+            propertiesForm.setCommandListener(this);
+        }
+        return propertiesForm;
+    }
+    
+    private StringItem propertiesText(){
+        if(propertiesText==null){
+            propertiesText=new StringItem("","");
+        }
+        return propertiesText;
+    }
+    
+    private ChoiceGroup propertiesChoice(){
+        if(propertiesChoice==null){
+            propertiesChoice=new ChoiceGroup("",Choice.MULTIPLE,new String[]{"Selalu Baca","Selalu Tulis","Sembunyikan"},new Image[]{null,null,null});
+            propertiesChoice.setSelectedFlags(new boolean[]{false,false,false});
+        }
+        return propertiesChoice;
+    }
+    
+    private Form passwordForm(){
+        if(passwordForm==null){
+            passwordForm=new Form("Masukkan Password",new Item[]{
+                passwordInput()
+            });
+            passwordForm.addCommand(okCommand());
+            passwordForm.addCommand(backCommand());
+            passwordForm.setCommandListener(this);
+        }
+        return passwordForm;
+    }
+    
+    private TextField passwordInput(){
+        if(passwordInput==null){
+            passwordInput=new TextField("Password","",120,TextField.ANY | TextField.PASSWORD);
+        }
+        return passwordInput;
+    }
+    
+    private Form textEditorForm(){
+        if(textEditorForm==null){
+            textEditorForm=new Form("Editor Teks",new Item[]{
+                landscapeChoice(),encodingChoice(),maxEditSizeField()
+            });
+            textEditorForm.addCommand(okCommand());
+            textEditorForm.addCommand(backCommand());
+            textEditorForm.setCommandListener(this);
+        }
+        return textEditorForm;
+    }
+    
+    private ChoiceGroup encodingChoice(){
+        if(encodingChoice==null){
+            // Starts empty, and loadEditorOptions fills it each time the form is built.
+            encodingChoice=new ChoiceGroup("Encoding",Choice.POPUP,new String[]{
+                
+            },new Image[]{
+                
+            });
+            encodingChoice.setSelectedFlags(new boolean[]{
+                
+            });
+        }
+        return encodingChoice;
+    }
+    
+    private TextField maxEditSizeField(){
+        if(maxEditSizeField==null){
+            maxEditSizeField=new TextField("Ukuran Max File Untuk Di Edit (Kb)","",3,TextField.NUMERIC);
+        }
+        return maxEditSizeField;
+    }
+    
+    private ChoiceGroup connectionModeChoice(){
+        if(connectionModeChoice==null){
+            connectionModeChoice=new ChoiceGroup("Mode Koneksi Standard FTP",Choice.EXCLUSIVE,new String[]{"0","1","2","3"},new Image[]{null,null,null,null});
+            connectionModeChoice.setSelectedFlags(new boolean[]{true,false,false,false});
+        }
+        return connectionModeChoice;
+    }
+    
+    private StringItem settingsNote(){
+        if(settingsNote==null){
+            settingsNote=new StringItem("Pengaturan:","Only change these settings if you are having connection problems. Please see the documentation to find out more.");
+        }
+        return settingsNote;
+    }
+    
+    private Command saveCommand(){
+        if(saveCommand==null){
+            saveCommand=new Command("Simpan",Command.OK,2);
+        }
+        return saveCommand;
+    }
+    
+    private Command deleteCommand(){
+        if(deleteCommand==null){
+            deleteCommand=new Command("Hapus",Command.OK,3);
+        }
+        return deleteCommand;
+    }
+    
+    private TextField nameField(){
+        if(nameField==null){
+            nameField=new TextField("Nama:","",20,TextField.ANY);
+        }
+        return nameField;
+    }
+    
+    private ChoiceGroup landscapeChoice(){
+        if(landscapeChoice==null){
+            landscapeChoice=new ChoiceGroup(null,Choice.MULTIPLE,new String[]{"Landscape"},new Image[]{null});
+            landscapeChoice.setSelectedFlags(new boolean[]{false});
+        }
+        return landscapeChoice;
+    }
+    
+    private ChoiceGroup secureChoice(){
+        if(secureChoice==null){
+            secureChoice=new ChoiceGroup(null,Choice.MULTIPLE,new String[]{"Passive Mode","Secure FTPS Mode (Implicit SSL/TLS see documentation)","Hapus Saluran Data FTPS","Server Untuk Passive Mode"},new Image[]{null,null,null,null});
+            secureChoice.setSelectedFlags(new boolean[]{false,false,false,false});
+        }
+        return secureChoice;
+    }
+    
+    private ChoiceGroup modeChoice(){
+        if(modeChoice==null){
+            modeChoice=new ChoiceGroup("Mode Koneksi FTP",Choice.EXCLUSIVE,new String[]{"0","1","2","3"},new Image[]{null,null,null,null});
+            // No box is preselected, and loadConnection picks one before the form is shown.
+            modeChoice.setSelectedFlags(new boolean[]{false,false,false,false});
+        }
+        return modeChoice;
+    }
+    
+    private StringItem modeNote(){
+        if(modeNote==null){
+            modeNote=new StringItem("Pengaturan:","Only change this if you are having connection problems (see documentation)");
+        }
+        return modeNote;
+    }
+    
+    
+    /**
+     * Submenus are attached at the position of the item that opens them. Reordering menuMain means
+     * moving these indices and the switch cases in menuCommandAction. Menu ids exist only once the
+     * menus are built, so the default id fields are overwritten here.
+     */
+    private bw browserScreen(){
+        if(browserScreen==null){
+            browserScreen=new bw(this,controller.a_2.f_2);
+            browserScreen.b(null);
+            o mainMenu=new o(menuMain,browserScreen,this);
+            browserScreen.a_4=mainMenu;
+
+            o connectionMenu=new o(connectionMenuItems,browserScreen,this);
+            mainMenu.a(connectionMenu,0);
+            connectionSubmenu=connectionMenu;
+
+            o fileMenu=new o(fileMenuItems,browserScreen,this);
+            mainMenu.a(fileMenu,1);
+
+            o editMenu=new o(editMenuItems,browserScreen,this);
+            mainMenu.a(editMenu,2);
+
+            o protectMenu=new o(protectMenuItems,browserScreen,this);
+            mainMenu.a(protectMenu,3);
+
+            o openMenu=new o(openMenuItems,browserScreen,this);
+            mainMenu.a(openMenu,5);
+
+            o helpMenu=new o(helpMenuItems,browserScreen,this);
+            mainMenu.a(helpMenu,7);
+
+            o newFileMenu=new o(newFileMenuItems,browserScreen,this);
+            openMenu.a(newFileMenu,1);
+
+            o packMenu=new o(packMenuItems,browserScreen,this);
+            mainMenu.a(packMenu,4);
+
+
+            mainMenuId=mainMenu.d;
+            connectionMenuId=connectionMenu.d;
+            fileMenuId=fileMenu.d;
+            editMenuId=editMenu.d;
+            protectMenuId=protectMenu.d;
+            openMenuId=openMenu.d;
+            helpMenuId=helpMenu.d;
+            newFileMenuId=newFileMenu.d;
+            packMenuId=packMenu.d;
+
+        }
+        return browserScreen;
+    }
+    
+    private bw editorScreen(){
+        if(editorScreen==null){
+            ay settings=controller.a_2;
+
+            editorScreen=new bw(this,settings.e_2);
+            editorScreen.b(null);
+
+            o editorMenu=new o(editorMenuItems,editorScreen,this);
+            editorScreen.a_4=editorMenu;
+
+            o styleMenu=new o(styleMenuItems,editorScreen,this);
+            editorMenu.a(styleMenu,6);
+
+            o findMenu=new o(findMenuItems,editorScreen,this);
+            editorMenu.a(findMenu,4);
+
+
+            o colorBgMenu=new o(colorNames,editorScreen,this);
+            styleMenu.a(colorBgMenu,0);
+
+            o colorTextMenu=new o(colorNames,editorScreen,this);
+            styleMenu.a(colorTextMenu,1);
+
+            o fontFaceMenu=new o(fontFaceNames,editorScreen,this);
+            styleMenu.a(fontFaceMenu,2);
+
+            o fontStyleMenu=new o(fontStyleNames,editorScreen,this);
+            styleMenu.a(fontStyleMenu,3);
+
+            o fontSizeMenu=new o(fontSizeNames,editorScreen,this);
+            styleMenu.a(fontSizeMenu,4);
+
+            editorMenuId=editorMenu.d;
+            findMenuId=findMenu.d;
+            colorBgMenuId=colorBgMenu.d;
+            colorTextMenuId=colorTextMenu.d;
+            fontFaceMenuId=fontFaceMenu.d;
+            fontStyleMenuId=fontStyleMenu.d;
+            fontSizeMenuId=fontSizeMenu.d;
+
+        }
+        return editorScreen;
+    }
+    
+    private bd editor(){
+        if(editor==null){
+            editor=new bd(editorScreen(),this,"",controller.a_2);
+        }
+        return editor;
+    }
+    public void startApp() {
+        // startApp runs again after a pause. Setup repeats until started is set, and it is set
+        // only after a successful start.
+        if(!started){
+            Canvas splashScreen=new bn("\u00a9 Sample Labs");
+            Display.getDisplay(this).setCurrent(splashScreen);
+            // serviceRepaints forces the splash to be drawn before the blocking setup below.
+            splashScreen.serviceRepaints();
+            pause(20);
+
+            // The controller is built only when i.a_2() holds. The exit path in commandAction
+            // relies on its absence when noFileConnection is set.
+            if(i.a_2())
+                controller=new ad(this);
+
+
+            viewController=new x(browserScreen());
+            // Two file views share one view controller. viewController.a_3 indexes fileViews
+            // throughout, so it must stay 0 or 1.
+            fileViews[0]=new z(viewController,this);
+            fileViews[1]=new z(viewController,this);
+            browserScreen().a(viewController);
+            viewController.a(fileViews[0]);
+            viewController.a(fileViews[1]);
+
+            if(i.a_2()){
+                controller.d(0);
+                refreshConnectionMenu();
+                pause(100);
+                // The about info may already be on screen after controller.d(0), and it is not
+                // replaced.
+                if(!aboutShown)
+                    Display.getDisplay(this).setCurrent(browserScreen());
+                started=true;
+            }else{
+                noFileConnection=true;
+                showError("This device does not support the FileConnection API JSR-75. This is needed for MobyExplorer to work.\nExiting..",true);
+            }
+        }
+    }
+    
+    public void menuCommandAction(int index,int menu){
+        // Editor and browser menu ids come from separately built menus and may coincide, so the
+        // mode is checked before any id.
+        if(inTextEditor){
+            if(menu==editorMenuId){
+                // Cases follow the positions in editorMenuItems. Positions 4 (Cari) and 6 (Tingkat
+                // Lanjut) open submenus attached in editorScreen and never reach here.
+                switch(index){
+                    case 0:{
+                        int start=editor().a_2();
+                        int end=editor().b_2();
+                        // The box capacity is known only after setMaxSize, so it is fetched here
+                        // when no prompt has run yet.
+                        if(maxEditSize==0)
+                            maxEditSize=editBox().setMaxSize(2500);
+                        // A selection longer than the box is cut at its start plus the capacity.
+                        // For example, start 100, end 3000 and capacity 2500 give end 2600.
+                        if(end-start>maxEditSize)
+                            end=start+maxEditSize;
+                        controller.a(start,end);
+                        break;
+                    }
+                    case 1:controller.a(viewController.a_3,false,false);
+                        break;
+                    case 2:controller.a(viewController.a_3,true,false);
+                        break;
+                    case 3:controller.a(viewController.a_3,true,true);
+                        break;
+                    case 5:editorScreen().a_5();
+                        break;
+                    case 7:disposeTextEditor();
+                        break;
+                }
+            }else if(menu==findMenuId){
+                switch(index){
+                    case 0:controller.a(false,true);
+                        break;
+                    case 1:findNextPrevious(true);
+                        break;
+                    case 2:findNextPrevious(false);
+                        break;
+                }
+            }else if(menu==colorBgMenuId){
+                // colorValues is indexed by the position in colorNames, so both arrays must keep
+                // the same length and order. The font name and value arrays pair up the same way.
+                editor().c(colorValues[index]);
+            }else if(menu==colorTextMenuId){
+                editor().d(colorValues[index]);
+            }else if(menu==fontFaceMenuId){
+                try{
+                    editor().a(fontFaceValues[index],-1,-1);
+                }catch(bt tme){
+                    showError(tme.getMessage());
+                }
+            }else if(menu==fontStyleMenuId){
+                try{
+                    editor().a(-1,fontStyleValues[index],-1);
+                }catch(bt tme){
+                    showError(tme.getMessage());
+                }
+            }else if(menu==fontSizeMenuId){
+                try{
+                    editor().a(-1,-1,fontSizeValues[index]);
+                }catch(bt tme){
+                    showError(tme.getMessage());
+                }
+            }
+        }else{
+            if(menu==mainMenuId){
+                // Only entries 6 and 8 act here. Every other main menu position has a submenu
+                // attached in browserScreen.
+                switch(index){
+                    case 6:showProperties();
+                        break;
+                    case 8:Display.getDisplay(this).setCurrent(null);
+                        controller.a();
+                        break;
+                }
+            }else if(menu==connectionMenuId){
+                switch(index){
+                    case 0:controller.d(viewController.a_3);
+                        break;
+                    case 2:controller.e(viewController.a_3);
+                        break;
+                }
+            }else if(menu==fileMenuId){
+                switch(index){
+                    case 0:controller.f(viewController.a_3);
+                        break;
+                    case 1:uploadFiles();
+                        break;
+                    case 2:
+                        {
+                            r fileToRename;
+                            if((fileToRename=fileViews[viewController.a_3].a())!=null){
+                                controller.a_6(fileToRename,viewController.a_3);
+                            }
+                        }
+                        break;
+                    case 3:controller.b(viewController.a_3);
+                        break;
+                    case 4:controller.c(viewController.a_3);
+                        break;
+                }
+            }else if(menu==editMenuId){
+                switch(index){
+                    case 0:
+                        {
+                            r[] filesToCopy;
+                            if((filesToCopy=fileViews[viewController.a_3].a_2())!=null&&filesToCopy.length!=0)
+                                controller.c(filesToCopy,viewController.a_3);
+                        }
+                        break;
+                    case 1:controller.g(viewController.a_3);
+                        break;
+                    case 2:
+                        {
+                            r[] d;
+                            if((d=fileViews[viewController.a_3].a_2())!=null&&d.length!=0)
+                                controller.a(viewController.a_3,d);
+                        }
+                        break;
+                    case 3:controller.h(viewController.a_3);
+                        break;
+                    case 4:fileViews[viewController.a_3].a(true);
+                        break;
+                    case 5:fileViews[viewController.a_3].a(false);
+                        break;
+                }
+            }else if(menu==protectMenuId){
+                switch(index){
+                    case 0:protectFiles(true);
+                        break;
+                    case 1:protectFiles(false);
+                        break;
+                }
+            }else if(menu==packMenuId){
+                switch(index){
+                    case 0:packFiles(true);
+                        break;
+                    case 1:packFiles(false);
+                        break;
+                }
+            }else if(menu==openMenuId){
+                switch(index){
+                    case 0:openFile();
+                        break;
+                    case 2:
+                        loadEditorOptions();
+                        Display.getDisplay(this).setCurrent(textEditorForm());
+                        break;
+                }
+            }else if(menu==helpMenuId){
+                switch(index){
+                    case 0:
+                        loadSettings();
+                        Display.getDisplay(this).setCurrent(settingsForm());
+                        break;
+                    case 1:controller.d();
+                        break;
+                    case 2:controller.e();
+                        break;
+                    case 3:controller.b();
+                        break;
+                }
+            }else if(menu==newFileMenuId){
+                // newFileNames is read by the same index as newFileMenuItems, so both arrays must
+                // keep the same length and order.
+                controller.a(newFileNames[index],viewController.a_3);
+            }else if(menu==connectionListId){
+                loadConnection(index);
+                Display.getDisplay(this).setCurrent(connectionForm());
+            }
+
+        }
+    }
+    
+    /**
+     * The custom property wins over the default, and the result is null when neither is set.
+     */
+    public String getEncodingProperty(){
+        String encoding=getAppProperty("Moby-Encoding-Custom");
+        if(encoding==null){
+            encoding=getAppProperty("MobyEncodingDefault");
+        }
+        return encoding;
+    }
+    
+    public void progressBarCancel(){
+        controller.a(progressView());
+    }
+    
+    private ac progressView(){
+        // One progress view is reused and rebound to the current screen, editor or browser.
+        bp parent=inTextEditor?editorScreen().a_5:browserScreen().a_5;
+        if(progress==null)
+            progress=new ac(parent);
+        else
+            progress.a=parent;
+        return progress;
+    }
+    private void readConnectionFields(){
+        if(editedConnection!=null){
+            editedConnection.b=nameField().getString();
+            editedConnection.a=addressField().getString();
+            editedConnection.c=userField().getString();
+            editedConnection.d=passwordField().getString();
+            try{
+                int p;
+                // A port that does not parse or is above 65535 leaves the previous value in place.
+                // The field holds at most 5 digits.
+                if((p=Integer.parseInt(portField().getString()))<=65535)
+                    editedConnection.a_3=p;
+            }catch(NumberFormatException nfe){}
+            editedConnection.a_2=anonymousChoice().isSelected(0);
+            // secureChoice boxes 0 to 3 map to b_2, c_2, d_2 and e, and loadConnection uses the
+            // same mapping.
+            editedConnection.b_2=secureChoice().isSelected(0);
+            editedConnection.c_2=secureChoice().isSelected(1);
+            editedConnection.d_2=secureChoice().isSelected(2);
+            editedConnection.e=secureChoice().isSelected(3);
+            editedConnection.b_3=modeChoice().getSelectedIndex();
+        }
+    }
+    
+    public void itemStateChanged(Item item) {
+        boolean proxyFix=i.b();
+        // Any box in secureChoice fires this event. Only a change of box 1 relative to secureMode
+        // counts as a toggle.
+        if(item==secureChoice&&secureChoice().isSelected(1)!=secureMode){
+            secureMode=!secureMode;
+            // Box 3 follows box 1.
+            secureChoice().setSelectedIndex(3,secureMode);
+            // Only when i.b() holds: turning FTPS on forces mode 2, and turning it off restores
+            // the global mode in ay.i_2.
+            if(secureMode&&proxyFix)
+                modeChoice().setSelectedIndex(2,true);
+            else if(!secureMode&&proxyFix)
+                modeChoice().setSelectedIndex(ay.i_2,true);
+            // The port switches between 21 and 990 only while it still holds the other mode's
+            // default, so a custom port is kept.
+            if(secureMode&&portField().getString().compareTo("21")==0)
+                portField().setString("990");
+            else if(!secureMode&&portField().getString().compareTo("990")==0)
+                portField().setString("21");
+        }
+    }
+    
+    private void connect(){
+        readConnectionFields();
+        controller.b(editedConnection,viewController.a_3);
+        editedConnection=null;
+    }
+    
+    /**
+     * Both OK and Kembali drop the settings form, so each opening rebuilds it and loadSettings
+     * fills fresh items.
+     */
+    private void applySettings(boolean cancel){
+        Display.getDisplay(this).setCurrent(browserScreen());
+        if(!cancel){
+            ay settings=controller.a_2;
+            boolean landscape;
+            if((landscape=settingsChoice().isSelected(0)) !=settings.f_2){
+                settings.f_2=landscape;
+                browserScreen().a(landscape);
+            }
+            settings.c=settingsChoice().isSelected(1);
+            settings.b_2=settingsChoice().isSelected(2);
+            settings.a_7=anonPasswordField().getString();
+            // ay.i_2 is static. It also sets the mode for new connections and the mode restored
+            // when FTPS is turned off.
+            ay.i_2=connectionModeChoice().getSelectedIndex();
+            try{
+                // The field takes at most 2 digits, so the value fits a byte. When it does not
+                // parse, the changes above stay in settings but controller.a(settings) is not
+                // called.
+                settings.a_3=(byte)Integer.parseInt(cacheSizeField().getString());
+                controller.a(settings);
+            }catch(NumberFormatException nfe){
+                showError("Not an allowed number");
+            }
+        }
+        cacheSizeField=null;
+        settingsChoice=null;
+        anonPasswordField=null;
+        settingsNote=null;
+        connectionModeChoice=null;
+        settingsForm=null;
+    }
+    private void applyEditorOptions(boolean cancel){
+        Display.getDisplay(this).setCurrent(browserScreen());
+        if(!cancel){
+            boolean landscape=landscapeChoice().isSelected(0);
+            String encoding=encodingChoice().getString(encodingChoice().getSelectedIndex());
+            try{
+                int maxSize=Integer.parseInt(maxEditSizeField().getString());
+                controller.a(landscape,encoding,maxSize);
+            }catch(NumberFormatException nfe){
+                showError("Not an allowed number");
+            }
+        }
+        // The form must be dropped because loadEditorOptions appends every encoding; reusing
+        // encodingChoice would list them twice.
+        maxEditSizeField=null;
+        encodingChoice=null;
+        landscapeChoice=null;
+        textEditorForm=null;
+    }
+    
+    /**
+     * Only flags that differ are written, and choice boxes 0 to 2 map to flags 0 to 2 of the file.
+     * showProperties sets propertiesFile before this form is shown.
+     */
+    private void applyProperties(boolean cancel){
+        if(!cancel){
+            if(propertiesFile.a((byte)2)!=propertiesChoice().isSelected(2))
+                propertiesFile.a((byte)2,propertiesChoice().isSelected(2));
+            if(propertiesFile.a((byte)1)!=propertiesChoice().isSelected(1))
+                propertiesFile.a((byte)1,propertiesChoice().isSelected(1));
+            if(propertiesFile.a((byte)0)!=propertiesChoice().isSelected(0))
+                propertiesFile.a((byte)0,propertiesChoice().isSelected(0));
+            controller.c(propertiesFile,viewController.a_3);
+        }
+        propertiesChoice=null;
+        propertiesText=null;
+        propertiesForm=null;
+        propertiesFile=null;
+        Display.getDisplay(this).setCurrent(browserScreen());
+    }
+    
+    private void packFiles(boolean pack){
+        r[] toPack;
+        // Runs only when at least one file is selected.
+        if((toPack=fileViews[viewController.a_3].a_2())!=null&&toPack.length!=0){
+            controller.b(pack,toPack,viewController.a_3);
+        }
+    }
+    
+    public void openFile(){
+        if(fileViews[viewController.a_3].a()!=null){
+            controller.b(fileViews[viewController.a_3].a(),viewController.a_3);
+        }
+    }
+    public void showTextEditor(StringBuffer text,String name,boolean readOnly)throws bt{
+        editor().a_2=name;
+        if(!readOnly){
+            editor().a(text);
+            // The editor is attached to the screen only on the first open; later calls replace the
+            // text.
+            if(!inTextEditor){
+                editorScreen().a(editor());
+                // a_5() is the same call the Layar Penuh entry makes. It runs only when the
+                // screen's b_2() differs from the saved d_2, so a new editor opens matching the
+                // setting.
+                if(editorScreen().b_2() !=controller.a_2.d_2){
+                    editorScreen().a_5();
+                }
+            }
+            inTextEditor=true;
+            Display.getDisplay(this).setCurrent(editorScreen());
+            pause(10);
+            System.gc();
+        }
+    }
+    private void pause(long milis){
+        try{
+            Thread.sleep(milis);
+        }catch(InterruptedException ie){}
+    }
+    public void closeTextEditor(){
+        inTextEditor=false;
+        Display.getDisplay(this).setCurrent(browserScreen());
+        // Both are rebuilt on the next open, and editorScreen() then reassigns the editor menu
+        // ids.
+        editor=null;
+        editorScreen=null;
+    }
+    
+    private void loadConnection(int index){
+        // Index 0 is the Koneksi Baru entry. A new connection takes passive mode and connection
+        // mode from the global settings.
+        if(index==0){
+            editedConnection=new av();
+            editedConnection.b_2=controller.a_2.b_2;
+            editedConnection.b_3=ay.i_2;
+        }else{
+            editedConnection=controller.a_2.a(index-1);
+        }
+        nameField().setString(editedConnection.b);
+        addressField().setString(editedConnection.a);
+        userField().setString(editedConnection.c);
+        passwordField().setString(editedConnection.d);
+        portField().setString(String.valueOf(editedConnection.a_3));
+        anonymousChoice().setSelectedIndex(0,editedConnection.a_2);
+        nameField().setString(editedConnection.b);
+        secureChoice().setSelectedIndex(0,editedConnection.b_2);
+        secureChoice().setSelectedIndex(1,editedConnection.c_2);
+        // secureMode must match the FTPS box before the form is shown, or itemStateChanged would
+        // treat the first unrelated change as a toggle.
+        secureMode=editedConnection.c_2;
+        secureChoice().setSelectedIndex(2,editedConnection.d_2);
+        secureChoice().setSelectedIndex(3,editedConnection.e);
+        // The form's mode group starts with nothing selected, and this always picks one before the
+        // form is shown.
+        modeChoice().setSelectedIndex(editedConnection.b_3,true);
+    }
+    
+    private void saveConnection(){
+        readConnectionFields();
+        if(editedConnection!=null)
+            controller.a(editedConnection,false);
+        refreshConnectionMenu();
+    }
+    
+    private void deleteConnection(){
+        if(editedConnection!=null)
+            controller.a(editedConnection,true);
+        refreshConnectionMenu();
+    }
+    
+    private String[] connectionNames(){
+        ay settings=controller.a_2;
+        // Entry 0 opens a blank connection, and saved connection n sits at n+1. With three saved,
+        // the array has four names, and entry 2 maps to saved index 1 in loadConnection.
+        String[] c=new String[settings.a_5+1];
+        c[0]="Koneksi Baru";
+        for(int i=1;i<=settings.a_5;i++){
+            c[i]=settings.a(i-1).b;
+        }
+        return c;
+    }
+    
+    private void refreshConnectionMenu(){
+        String[] names=connectionNames();
+        // Uses the browserScreen field, not the accessor, so the browser screen must already
+        // exist. startApp builds it before the first call.
+        o menu=new o(names,browserScreen,this);
+        // The list replaces the submenu under position 1 of the connection menu. The new id must
+        // be stored because menuCommandAction matches on it.
+        connectionSubmenu.a(menu,1);
+        connectionListId=menu.d;
+    }
+    
+    private void loadSettings(){
+        ay settings=controller.a_2;
+        settingsChoice().setSelectedIndex(0,settings.f_2);
+        settingsChoice().setSelectedIndex(1,settings.c);
+        settingsChoice().setSelectedIndex(2,settings.b_2);
+        anonPasswordField().setString(settings.a_7);
+        cacheSizeField().setString(String.valueOf(settings.a_3));
+        connectionModeChoice().setSelectedIndex(ay.i_2,true);
+        
+    }
+    
+    private void loadEditorOptions(){
+        String[] encodings=controller.a_5();
+        ay settings=controller.a_2;
+        int updateIndex=0;
+        for(int i=0;i<=encodings.length-1;i++){
+            int index=encodingChoice().append(encodings[i],null);
+            if(encodings[i].equals(settings.b_4))
+                updateIndex=index;
+        }
+        // If the saved encoding is not in the list, the first entry is selected.
+        encodingChoice().setSelectedIndex(updateIndex,true);
+        landscapeChoice().setSelectedIndex(0,settings.e_2);
+        // The size is shown in Kb, for example 51200 bytes as 50; the division truncates.
+        maxEditSizeField().setString(String.valueOf(controller.a_2.h/1024));
+    }
+    
+    public void pauseApp() {
+    }
+    
+    public void dispose(){
+        notifyDestroyed();
+    }
+    
+    public void destroyApp(boolean unconditional) {
+        controller.a();
+    }
+    
+    public void refreshFileSystem(int index,r[] groups,String currentPath){
+        fileViews[index].a(groups,currentPath);
+    }
+    
+    public void changeDir(String path,z fileView){
+        // Any view other than fileViews[0] is treated as panel 1.
+        if(fileView==fileViews[0])
+            controller.b(0,path,false);
+        else
+            controller.b(1,path,false);
+    }
+    
+    public void cdParentDir(z fileView){
+        if(fileView==fileViews[0])
+            controller.f(0);
+        else
+            controller.f(1);
+    }
+    
+    public final void uploadFiles(){
+        r[] toupload;
+        if((toupload=fileViews[viewController.a_3].a_2())!=null&&toupload.length!=0)
+            controller.b(toupload,viewController.a_3);
+    }
+    
+    public void showError(String error,boolean fatal){
+        this.fatalError=fatal;
+        errorAlert().setString(error);
+        // With a command listener on the alert, leaving it is handled in commandAction rather than
+        // by the screen passed here.
+        Display.getDisplay(this).setCurrent(errorAlert(),browserScreen());
+    }
+    public void showError(String error){
+        showError(error,false);
+    }
+    public void showInfo(String title,String message){
+        infoForm().setTitle(title);
+        infoText().setText(message);
+        Display.getDisplay(this).setCurrent(infoForm());
+    }
+    
+    public ac getProgressView(boolean indeterminated){
+        ac progress=progressView();
+        progress.a(indeterminated);
+        return progress;
+    }
+    
+    /**
+     * Units step at 1024, 1024000 and 1024000000, and rS digits after the point are cut, not
+     * rounded. For example, 2500000 bytes gives 2.44140625, shown as 2.44 Mb.
+     */
+    private String formatSize(long size,int rS){
+        String suffix=null;
+        double s=size;
+        if(size>=1024000000){
+            suffix=" Gb";
+            s=((double)size)/((double)1024000000);
+        }else if(size>=1024000){
+            suffix=" Mb";
+            s=((double)size)/((double)1024000);
+        }else if(size>=1024){
+            suffix=" Kb";
+            s=((double)size)/((double)1024);
+        }else{
+            suffix=" Bytes";
+        }
+        String result=null;
+        // The reference comparison holds because suffix only ever holds one of the literals above,
+        // and equal literals are the same object.
+        if(suffix!=" Bytes"){
+            String toFormat=String.valueOf(s);
+            int dp,rs=rS;
+            if((dp=toFormat.indexOf('.'))!=-1&&dp+rs+1<toFormat.length()){
+                result=toFormat.substring(0,dp+rs+1);
+            }else{
+                result=toFormat;
+            }
+        }else{
+            // Below 1024 the exact count is shown, for example 512 Bytes.
+            result=String.valueOf(size);
+        }
+        return result+suffix;
+    }
+    
+    public void refreshFavorites(int displayed){
+    }
+    public void showProperties(){
+        // Nothing happens when no file is focused in the active view.
+        if(fileViews[viewController.a_3].a()==null)
+            return;
+        r fileToView=controller.a(fileViews[viewController.a_3].a(),viewController.a_3);
+        long availableSize=controller.a_2(viewController.a_3);
+        propertiesFile=fileToView;
+        StringBuffer sb=new StringBuffer().append("Nama: ").append(fileToView.d).append("\nType: ");
+        if(fileToView.a())
+            sb.append("Folder");
+        else
+            sb.append("File");
+        sb.append("\nDate: ").append(fileToView.e).append("\nSize: ").append(formatSize(fileToView.a_2,2));
+        // A value of -1 means the free space is not known, and the line is left out.
+        if(availableSize!=-1){
+            sb.append("\nAvailable: ").append(formatSize(availableSize,2));
+        }
+        // When flag 5 is set, owner, group and permission go to the read-only info screen.
+        // Otherwise the three flags go to the editable properties form.
+        if(fileToView.a((byte)5)){
+            if(fileToView.b.length()!=0){
+                sb.append("\nOwner: ").append(fileToView.b);
+            }
+            if(fileToView.c.length()!=0){
+                sb.append("\nGroup: ").append(fileToView.c);
+            }
+            if(fileToView.a_3.length()!=0){
+                sb.append("\nPermission: ").append(fileToView.a_3);
+            }
+            showInfo("Properties",sb.toString());
+        }else{
+            propertiesText().setText(sb.toString());
+            propertiesChoice().setSelectedIndex(2,fileToView.a((byte)2));
+            propertiesChoice().setSelectedIndex(1,fileToView.a((byte)1));
+            propertiesChoice().setSelectedIndex(0,fileToView.a((byte)0));
+            Display.getDisplay(this).setCurrent(propertiesForm());
+        }
+        
+    }
+    
+    public void showAbout(String about){
+        aboutShown=true;
+        showInfo("Info",about);
+    }
+    private void closeAbout(){
+        aboutShown=false;
+        controller.c();
+    }
+    
+    public void showNagScreen(String reg,long nagTime){
+        // Without OK the info form cannot be left. The calling thread sleeps nagTime ms before OK
+        // comes back.
+        infoForm().removeCommand(okCommand());
+        showInfo("Unregistered",reg);
+        pause(nagTime);
+        infoForm().addCommand(okCommand());
+        showMainScreen();
+    }
+    
+    private void protectFiles(boolean lock){
+        r[] toProtect;
+        if((toProtect=fileViews[viewController.a_3].a_2())!=null&&toProtect.length!=0){
+            controller.a(lock,toProtect,viewController.a_3);
+        }
+    }
+    
+    /**
+     * Returns true when the user backed out, which is the reverse of confirm. passwordStructure
+     * needs two slots when confirm is set. Blocks until OK or Kembali is pressed.
+     */
+    public boolean getPassword(String title,final String passwordStructure[],boolean confirm){
+        passwordForm().setTitle(title);
+        passwordInput().setString("");
+        TextField confirmInput=null;
+        if(confirm){
+            confirmInput=new TextField("Ulangi Password","",120,TextField.ANY | TextField.PASSWORD);
+            // The extra field goes on the cached form. The form is dropped at the end, so the next
+            // call starts again with one field.
+            passwordForm().append(confirmInput);
+        }
+        Display.getDisplay(this).setCurrent(passwordForm());
+        System.gc();
+        waitForInput();
+        showMainScreen();
+        passwordStructure[0]=passwordInput().getString();
+        if(confirm)
+            passwordStructure[1]=confirmInput.getString();
+        passwordInput=null;
+        passwordForm=null;
+        return cancelled;
+    }
+    public boolean confirm(String confirmMessage){
+        confirmAlert().setString(confirmMessage);
+        Display.getDisplay(this).setCurrent(confirmAlert());
+        waitForInput();
+        showMainScreen();
+        return confirmResult;
+    }
+    /**
+     * Returns null when the user backs out. Blocks until OK or Kembali is pressed.
+     */
+    public String getInputText(String title,String defaultValue,boolean numeric){
+        editBox().setString("");
+        int constraints=numeric?TextField.NUMERIC:TextField.INITIAL_CAPS_SENTENCE;
+        // editBox() builds a box with ANY, so after the reset the wanted constraints are set on
+        // the new box.
+        if(editBox().getConstraints()!=constraints){
+            editBox=null;
+            editBox().setConstraints(constraints);
+        }
+        editBox().setTitle(title);
+        // setMaxSize may grant less than 2500. The granted size is kept so that the editor's Edit
+        // entry clips a selection to what the box can hold.
+        maxEditSize=editBox().setMaxSize(2500);
+        // setString fails if defaultValue is longer than the granted size.
+        editBox().setString(defaultValue);
+        Display.getDisplay(this).setCurrent(editBox());
+        System.gc();
+        waitForInput();
+        showMainScreen();
+        String text=cancelled?null:editBox().getString();
+        // A new box is built for each prompt.
+        editBox=null;
+        return text;
+    }
+    // Blocks the calling thread until a command handler calls notifyInput().
+    private void waitForInput(){
+        // Must not run on the thread that delivers commands, or commandAction could never run to
+        // call notifyInput and the wait would never end.
+        try{
+            // The waiting thread is recorded so that notifyInput locks and notifies the same
+            // object; wait and notify both need that object's monitor.
+            waitThread=Thread.currentThread();
+            synchronized(waitThread){
+                waitThread.wait();
+            }
+            waitThread=null;
+        }catch(InterruptedException ie){}
+    }
+    /**
+     * Valid only while a caller is blocked in waitForInput, since waitThread is null at any other
+     * time. Only the confirm alert, the edit box and the password form call it.
+     */
+    private void notifyInput(){
+        synchronized(waitThread){
+            waitThread.notify();
+        }
+    }
+    
+    private void showMainScreen(){
+        if(inTextEditor)
+            Display.getDisplay(this).setCurrent(editorScreen());
+        else
+            Display.getDisplay(this).setCurrent(browserScreen());
+    }
+    public void disposeTextEditor(){
+        controller.a(editorScreen().b_2());
+    }
+    public void findNextPrevious(boolean next){
+        controller.a(true,next);
+    }
+    public void findText(String text,boolean matchCase,boolean reverse){
+        editor().a(text,matchCase,reverse);
+    }
+}
