@@ -1,0 +1,21 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// A part painted inside a screen (bw).
+public abstract class bp {
+
+    public bw f;
+    // The progress drawn over this part, or null.
+    public ac g;
+
+    public bp(bw screen){
+        f=screen;
+    }
+
+    // Paints the part into a w x h area.
+    public abstract void paint(Graphics g,int w,int h);
+
+    // Takes a key press: its game action and its key code.
+    public abstract void key(int action,int keyCode);
+}
