@@ -95,8 +95,10 @@ public class bw extends Canvas {
 
     protected void keyPressed(int keyCode){
         if(keyCode==-6){
-            if(openMenu==null)
+            if(openMenu==null){
+                a_4.selected=0;
                 b(a_4);
+            }
         }else if(keyCode==-7){
             if(a_5!=null&&a_5.g!=null)
                 midlet.progressBarCancel();

@@ -14,7 +14,7 @@ public class o extends bp {
     private String[] items;
     private o[] submenus;
     o parent;
-    private int selected;
+    int selected;
     private ElneNor midlet;
 
     public o(String[] items,bw screen,ElneNor midlet){
@@ -64,6 +64,7 @@ public class o extends bp {
             selected=(selected+1)%items.length;
         }else if(action==Canvas.FIRE||action==Canvas.RIGHT){
             if(submenus[selected]!=null){
+                submenus[selected].selected=0;
                 f.b(submenus[selected]);
             }else{
                 f.b(null);

@@ -63,7 +63,6 @@ public class BrowseTest {
         waitListing(0,"");
         screen.keyPressed(-6);
         key(Canvas.FIRE);
-        key(Canvas.DOWN);
         key(Canvas.FIRE);
         waitListing(0,"c");
     }
