@@ -537,11 +537,17 @@ public class ad {
         return (n<10?"0":"")+n;
     }
 
-    // Exit: saves the settings and closes the sessions.
-    public void a(){
+    private void save(){
         try{
             a_2.save();
-        }catch(Exception e){}
+        }catch(Exception e){
+            midlet.showError(e.toString());
+        }
+    }
+
+    // Exit: saves the settings and closes the sessions.
+    public void a(){
+        save();
         close(0);
         close(1);
         midlet.dispose();
@@ -607,7 +613,7 @@ public class ad {
             session[p].connection.home=path[p];
         else
             a_2.localHome=path[p];
-        a(a_2);
+        save();
     }
 
     // Fills size, date and flags 0-2 of a local entry; an FTP entry is returned as listed.
@@ -662,7 +668,7 @@ public class ad {
 
     public void a(av connection,boolean delete){
         a_2.a(connection,delete);
-        a(a_2);
+        save();
     }
 
     public void b(av connection,int p){
@@ -693,9 +699,7 @@ public class ad {
     public void a(boolean fullScreen){
         a_2.d_2=fullScreen;
         text=null;
-        try{
-            a_2.save();
-        }catch(Exception e){}
+        save();
         midlet.closeTextEditor();
     }
 
@@ -715,7 +719,7 @@ public class ad {
         a_2.e_2=landscape;
         a_2.b_4=encoding;
         a_2.h=maxKb*1024;
-        a(a_2);
+        save();
     }
 
     // Saves the settings and lists the panels again with them.

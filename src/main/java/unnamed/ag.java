@@ -123,9 +123,11 @@ public class ag {
             if((mode&1)!=0)
                 data=(StreamConnection)Connector.open(address);
         }else{
-            server=(ServerSocketConnection)Connector.open("socket://:");
+            server=(ServerSocketConnection)Connector.open("socket://:0");
             int port=server.getLocalPort();
-            run("PORT "+control.getLocalAddress().replace('.',',')+","+(port>>8)+","+(port&255),2);
+            // Some hosts put a host name and a slash before the address.
+            String local=control.getLocalAddress();
+            run("PORT "+local.substring(local.indexOf('/')+1).replace('.',',')+","+(port>>8)+","+(port&255),2);
             mode=2;
         }
         send(command);
