@@ -28,6 +28,7 @@ public class FileJobsTest {
     }
 
     private static javax.microedition.lcdui.Alert waitForConfirm(){
+        prompted();
         waitFor(()->current()==app.confirmAlert);
         return app.confirmAlert;
     }

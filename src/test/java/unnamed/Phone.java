@@ -78,8 +78,22 @@ class Phone {
         app.commandAction(app.okCommand,screen);
     }
 
+    // Waits until a job blocks on a prompt, so that an answer reaches it.
+    static void prompted(){
+        waitFor(()->{
+            try{
+                Field field=ElneNor.class.getDeclaredField("waitThread");
+                field.setAccessible(true);
+                return field.get(app)!=null;
+            }catch(Exception e){
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     // Answers the next text prompt; null backs out.
     static void input(String text){
+        prompted();
         waitFor(()->app.editBox!=null&&current()==app.editBox);
         if(text==null){
             app.commandAction(app.backCommand,app.editBox);
