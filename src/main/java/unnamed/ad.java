@@ -15,9 +15,10 @@ import java.util.zip.GZIPOutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Display;
 
 // The controller: each job that prompts, lists or moves data runs on a thread of its own.
-public class ad {
+public class ad implements Runnable {
 
     private static final int LOCAL=0,NONE=1,UP=2,LIST=3,DELETE=4,RENAME=5,MKDIR=6,PASTE=7,UPLOAD=8,PROPERTIES=9,CONNECT=10,
         LOCK=11,PACK=12,OPEN=13,NEW=14,EDIT=15,SAVE=16,FIND=17,REGISTER=18,NAG=19,SETTINGS=20;
@@ -51,6 +52,7 @@ public class ad {
                 try{
                     job(job,p,o,b,c);
                 }catch(Throwable e){
+                    settle();
                     midlet.showError(e.getMessage()!=null?e.getMessage():e.toString());
                 }finally{
                     if(progress!=null)
@@ -58,6 +60,22 @@ public class ad {
                 }
             }
         }.start();
+    }
+
+    // Runs on the display's event thread, after the screen changes asked for before it.
+    public void run(){
+        synchronized(this){
+            notifyAll();
+        }
+    }
+
+    // Waits for the screen changes asked for so far: the host may make a later alert current at
+    // once and an earlier screen after it, which would hide the alert.
+    private synchronized void settle(){
+        Display.getDisplay(midlet).callSerially(this);
+        try{
+            wait(1000);
+        }catch(InterruptedException e){}
     }
 
     private void job(int job,int p,Object o,boolean b,boolean c)throws Exception{
@@ -195,6 +213,7 @@ public class ad {
                         break;
                     findText=find;
                 }
+                settle();
                 midlet.findText(findText,false,!c);
                 break;
             case REGISTER:{
