@@ -55,7 +55,9 @@ public class FtpTest {
     }
 
     @AfterClass
-    public static void stopServer(){
+    public static void stopServer()throws Exception{
+        controller().e(0);
+        waitListing(0,"");
         server.stop();
     }
 

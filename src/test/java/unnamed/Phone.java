@@ -84,7 +84,8 @@ class Phone {
             try{
                 Field field=ElneNor.class.getDeclaredField("waitThread");
                 field.setAccessible(true);
-                return field.get(app)!=null;
+                Thread waiting=(Thread)field.get(app);
+                return waiting!=null&&waiting.getState()==Thread.State.WAITING;
             }catch(Exception e){
                 throw new RuntimeException(e);
             }
