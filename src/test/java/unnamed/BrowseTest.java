@@ -94,7 +94,7 @@ public class BrowseTest {
         app();
         folder("mark","a","b","c");
         controller().b(0,"c/mark/",true);
-        waitFor(()->names(0).length()==5);
+        waitFor(()->names(0).matches("[abc],[abc],[abc]"));
         z panel=panel(0);
         r first=panel.a();
         screen.keyPressed(Canvas.KEY_POUND);
@@ -113,7 +113,7 @@ public class BrowseTest {
         app();
         folder("turn","a","b");
         controller().b(0,"c/turn/",true);
-        waitFor(()->names(0).length()==3);
+        waitFor(()->names(0).matches("[ab],[ab]"));
         int w=screen.getWidth(),h=screen.getHeight();
         Image image=Image.createImage(w,h);
         screen.paint(image.getGraphics());

@@ -37,7 +37,8 @@ public class EditorTest {
 
     @After
     public void close(){
-        if(current() instanceof bw&&((bw)current()).a_5 instanceof bd)
+        waitFor(()->current() instanceof bw);
+        if(((bw)current()).a_5 instanceof bd)
             app.menuCommandAction(7,app.editorMenuId);
     }
 
