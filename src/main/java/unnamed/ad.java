@@ -312,14 +312,7 @@ public class ad implements Runnable {
     }
 
     private InputStream in(ag s,String file)throws IOException{
-        if(s!=null)
-            return s.open("RETR "+file).openInputStream();
-        FileConnection fc=file(file);
-        try{
-            return fc.openInputStream();
-        }finally{
-            fc.close();
-        }
+        return s!=null?s.open("RETR "+file).openInputStream():Connector.openInputStream("file:///"+file);
     }
 
     private OutputStream out(ag s,String file)throws IOException{
