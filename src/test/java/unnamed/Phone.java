@@ -102,6 +102,8 @@ class Phone {
             app.editBox.setString(text);
             app.commandAction(app.okCommand,app.editBox);
         }
+        // The prompt is over once it drops its box; a new prompt before that would lose its box.
+        waitFor(()->app.editBox==null);
     }
 
     // Waits for the error alert, closes it and returns its text.
