@@ -8,7 +8,6 @@ import static unnamed.Phone.*;
 import java.io.File;
 import java.nio.file.Files;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
@@ -69,10 +68,7 @@ public class EditorTest {
         assertEquals("copy.txt",editor.a_2);
         app.menuCommandAction(3,app.editorMenuId);
         input("locked.txt");
-        prompted();
-        app.passwordInput.setString("pw");
-        ((TextField)app.passwordForm.get(1)).setString("pw");
-        app.commandAction(app.okCommand,app.passwordForm);
+        password("pw","pw");
         waitFor(()->new File(dir,"locked.txt").length()==13);
         assertEquals("s.txt",read(new File(dir,"copy.txt")));
     }

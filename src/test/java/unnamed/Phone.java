@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -104,6 +105,16 @@ class Phone {
         }
         // The prompt is over once it drops its box; a new prompt before that would lose its box.
         waitFor(()->app.editBox==null);
+    }
+
+    // Answers the password prompt; again fills the confirming field when there is one.
+    static void password(String password,String again){
+        prompted();
+        waitFor(()->current()==app.passwordForm);
+        app.passwordInput.setString(password);
+        if(again!=null)
+            ((TextField)app.passwordForm.get(1)).setString(again);
+        app.commandAction(app.okCommand,app.passwordForm);
     }
 
     // Waits for the error alert, closes it and returns its text.

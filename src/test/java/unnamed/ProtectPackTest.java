@@ -7,20 +7,10 @@ import static unnamed.Phone.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.GZIPInputStream;
-import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 // Kunci File, Buka Kunci, GZip and GUnZip on a local panel.
 public class ProtectPackTest {
-
-    private static void password(String password,String again){
-        prompted();
-        waitFor(()->current()==app.passwordForm);
-        app.passwordInput.setString(password);
-        if(again!=null)
-            ((TextField)app.passwordForm.get(1)).setString(again);
-        app.commandAction(app.okCommand,app.passwordForm);
-    }
 
     @Test
     public void lockThenUnlockRestoresTheBytes()throws Exception{
