@@ -525,7 +525,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
      */
     private bw browserScreen(){
         if(browserScreen==null){
-            browserScreen=new bw(this,controller.a_2.f_2);
+            browserScreen=new bw(this,controller!=null&&controller.a_2.f_2);
             browserScreen.b(null);
             o mainMenu=new o(menuMain,browserScreen,this);
             browserScreen.a_4=mainMenu;
@@ -1140,7 +1140,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     public void destroyApp(boolean unconditional) {
-        controller.a();
+        if(controller!=null)
+            controller.a();
     }
     
     public void refreshFileSystem(int index,r[] groups,String currentPath){

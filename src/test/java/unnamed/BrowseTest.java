@@ -31,6 +31,22 @@ public class BrowseTest {
     }
 
     @Test
+    public void startWithoutFileConnectionShowsErrorAndEnds()throws Exception{
+        app().menuCommandAction(8,app.mainMenuId);
+        waitFor(()->MIDletBridge.getCurrentMIDlet()!=app);
+        String version=System.clearProperty("microedition.io.file.FileConnection.version");
+        try{
+            launch();
+        }finally{
+            System.setProperty("microedition.io.file.FileConnection.version",version);
+        }
+        // The host may destroy the app while the error shows.
+        app.destroyApp(true);
+        assertTrue(error().contains("FileConnection API JSR-75"));
+        waitFor(()->MIDletBridge.getCurrentMIDlet()!=app);
+    }
+
+    @Test
     public void keluarSavesSettingsAndEnds()throws Exception{
         app();
         controller().a_2.a_7="keluar@test";
@@ -121,6 +137,8 @@ public class BrowseTest {
         image.getRGB(pixel,0,1,w/2,h-2,1,1);
         assertEquals(0x000080,pixel[0]&0xFFFFFF);
         screen.a(true);
+        // The host's own repaint draws into the same turned image.
+        screen.serviceRepaints();
         try{
             screen.paint(image.getGraphics());
             image.getRGB(pixel,0,1,2,h/2,1,1);
