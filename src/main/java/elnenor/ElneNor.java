@@ -19,6 +19,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Device;
 import unnamed.ac;
 import unnamed.ad;
 import unnamed.av;
@@ -28,7 +29,6 @@ import unnamed.bn;
 import unnamed.bp;
 import unnamed.bt;
 import unnamed.bw;
-import unnamed.i;
 import unnamed.o;
 import unnamed.r;
 import unnamed.x;
@@ -630,9 +630,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             splashScreen.serviceRepaints();
             pause(20);
 
-            // The controller is built only when i.a_2() holds. The exit path in commandAction
-            // relies on its absence when noFileConnection is set.
-            if(i.a_2())
+            // The controller is built only when Device.hasFileConnection() holds. The exit path in
+            // commandAction relies on its absence when noFileConnection is set.
+            if(Device.hasFileConnection())
                 controller=new ad(this);
 
 
@@ -645,7 +645,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             viewController.a(fileViews[0]);
             viewController.a(fileViews[1]);
 
-            if(i.a_2()){
+            if(Device.hasFileConnection()){
                 controller.d(0);
                 refreshConnectionMenu();
                 pause(100);
@@ -887,15 +887,15 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     public void itemStateChanged(Item item) {
-        boolean proxyFix=i.b();
+        boolean proxyFix=Device.hasSecureSockets();
         // Any box in secureChoice fires this event. Only a change of box 1 relative to secureMode
         // counts as a toggle.
         if(item==secureChoice&&secureChoice().isSelected(1)!=secureMode){
             secureMode=!secureMode;
             // Box 3 follows box 1.
             secureChoice().setSelectedIndex(3,secureMode);
-            // Only when i.b() holds: turning FTPS on forces mode 2, and turning it off restores
-            // the global mode in ay.i_2.
+            // Only when Device.hasSecureSockets() holds: turning FTPS on forces mode 2, and turning it
+            // off restores the global mode in ay.i_2.
             if(secureMode&&proxyFix)
                 modeChoice().setSelectedIndex(2,true);
             else if(!secureMode&&proxyFix)

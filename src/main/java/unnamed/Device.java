@@ -1,15 +1,15 @@
 package unnamed;
 
 // What the device offers.
-public class i {
+public class Device {
 
     // FileConnection (JSR-75) is there.
-    public static boolean a_2(){
+    public static boolean hasFileConnection(){
         return System.getProperty("microedition.io.file.FileConnection.version")!=null;
     }
 
     // The device has TLS sockets.
-    public static boolean b(){
+    public static boolean hasSecureSockets(){
         try{
             Class.forName("javax.microedition.io.SecureConnection");
             return true;
