@@ -20,6 +20,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Device;
+import unnamed.TooManyLinesException;
 import unnamed.ac;
 import unnamed.ad;
 import unnamed.av;
@@ -27,7 +28,6 @@ import unnamed.ay;
 import unnamed.bd;
 import unnamed.bn;
 import unnamed.bp;
-import unnamed.bt;
 import unnamed.bw;
 import unnamed.o;
 import unnamed.r;
@@ -712,19 +712,19 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             }else if(menu==fontFaceMenuId){
                 try{
                     editor().a(fontFaceValues[index],-1,-1);
-                }catch(bt tme){
+                }catch(TooManyLinesException tme){
                     showError(tme.getMessage());
                 }
             }else if(menu==fontStyleMenuId){
                 try{
                     editor().a(-1,fontStyleValues[index],-1);
-                }catch(bt tme){
+                }catch(TooManyLinesException tme){
                     showError(tme.getMessage());
                 }
             }else if(menu==fontSizeMenuId){
                 try{
                     editor().a(-1,-1,fontSizeValues[index]);
-                }catch(bt tme){
+                }catch(TooManyLinesException tme){
                     showError(tme.getMessage());
                 }
             }
@@ -1005,7 +1005,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             controller.b(fileViews[viewController.a_3].a(),viewController.a_3);
         }
     }
-    public void showTextEditor(StringBuffer text,String name,boolean readOnly)throws bt{
+    public void showTextEditor(StringBuffer text,String name,boolean readOnly)throws TooManyLinesException{
         editor().a_2=name;
         if(!readOnly){
             editor().a(text);

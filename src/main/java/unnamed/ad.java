@@ -531,7 +531,7 @@ public class ad implements Runnable {
         show(p,path[p]);
     }
 
-    private void edit(String content,String name)throws bt{
+    private void edit(String content,String name)throws TooManyLinesException{
         text=new StringBuffer(content);
         editName=name;
         midlet.showTextEditor(text,name,false);

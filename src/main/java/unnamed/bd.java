@@ -35,7 +35,7 @@ public class bd extends bp {
     }
 
     // Shows this buffer; the cursor stays when it is the same buffer.
-    public void a(StringBuffer text)throws bt{
+    public void a(StringBuffer text)throws TooManyLinesException{
         if(text!=this.text){
             cursor=0;
             top=0;
@@ -48,7 +48,7 @@ public class bd extends bp {
         f.repaint();
     }
 
-    private void layout(int w)throws bt{
+    private void layout(int w)throws TooManyLinesException{
         int count=1,x=0,space=-1,start=0;
         for(int k=0;k<text.length();k++){
             char ch=text.charAt(k);
@@ -64,7 +64,7 @@ public class bd extends bp {
             }
             if(next>=0){
                 if(count==MAX_LINES)
-                    throw new bt(MAX_LINES);
+                    throw new TooManyLinesException(MAX_LINES);
                 lines[count++]=start=next;
                 k=next-1;
                 x=0;
@@ -105,7 +105,7 @@ public class bd extends bp {
         f.repaint();
     }
 
-    public void a(int face,int style,int size)throws bt{
+    public void a(int face,int style,int size)throws TooManyLinesException{
         if(face!=-1)
             settings.face=face;
         if(style!=-1)
@@ -141,7 +141,7 @@ public class bd extends bp {
         if(w!=width){
             try{
                 layout(w);
-            }catch(bt e){}
+            }catch(TooManyLinesException e){}
         }
         int fh=font.getHeight();
         rows=Math.max(1,h/fh);

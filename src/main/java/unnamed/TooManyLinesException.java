@@ -1,9 +1,9 @@
 package unnamed;
 
 // The text needs more lines than the editor can hold.
-public class bt extends Exception {
+public class TooManyLinesException extends Exception {
 
-    public bt(int maxLines){
+    public TooManyLinesException(int maxLines){
         super("Teks terlalu panjang, editor hanya bisa menampung "+maxLines+" baris");
     }
 }
