@@ -20,6 +20,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Device;
+import unnamed.FileEntry;
 import unnamed.TooManyLinesException;
 import unnamed.ac;
 import unnamed.ad;
@@ -30,7 +31,6 @@ import unnamed.bn;
 import unnamed.bp;
 import unnamed.bw;
 import unnamed.o;
-import unnamed.r;
 import unnamed.x;
 import unnamed.z;
 
@@ -79,7 +79,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private boolean fatalError=false;
     private boolean noFileConnection=false;
     private Thread waitThread=null;
-    private r propertiesFile=null;
+    private FileEntry propertiesFile=null;
 
     private boolean inTextEditor=false;
 
@@ -754,7 +754,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         break;
                     case 2:
                         {
-                            r fileToRename;
+                            FileEntry fileToRename;
                             if((fileToRename=fileViews[viewController.a_3].a())!=null){
                                 controller.a_6(fileToRename,viewController.a_3);
                             }
@@ -769,7 +769,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 switch(index){
                     case 0:
                         {
-                            r[] filesToCopy;
+                            FileEntry[] filesToCopy;
                             if((filesToCopy=fileViews[viewController.a_3].a_2())!=null&&filesToCopy.length!=0)
                                 controller.c(filesToCopy,viewController.a_3);
                         }
@@ -778,7 +778,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         break;
                     case 2:
                         {
-                            r[] d;
+                            FileEntry[] d;
                             if((d=fileViews[viewController.a_3].a_2())!=null&&d.length!=0)
                                 controller.a(viewController.a_3,d);
                         }
@@ -977,12 +977,12 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
      */
     private void applyProperties(boolean cancel){
         if(!cancel){
-            if(propertiesFile.a((byte)2)!=propertiesChoice().isSelected(2))
-                propertiesFile.a((byte)2,propertiesChoice().isSelected(2));
-            if(propertiesFile.a((byte)1)!=propertiesChoice().isSelected(1))
-                propertiesFile.a((byte)1,propertiesChoice().isSelected(1));
-            if(propertiesFile.a((byte)0)!=propertiesChoice().isSelected(0))
-                propertiesFile.a((byte)0,propertiesChoice().isSelected(0));
+            if(propertiesFile.hasFlag((byte)2)!=propertiesChoice().isSelected(2))
+                propertiesFile.setFlag((byte)2,propertiesChoice().isSelected(2));
+            if(propertiesFile.hasFlag((byte)1)!=propertiesChoice().isSelected(1))
+                propertiesFile.setFlag((byte)1,propertiesChoice().isSelected(1));
+            if(propertiesFile.hasFlag((byte)0)!=propertiesChoice().isSelected(0))
+                propertiesFile.setFlag((byte)0,propertiesChoice().isSelected(0));
             controller.c(propertiesFile,viewController.a_3);
         }
         propertiesChoice=null;
@@ -993,7 +993,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     private void packFiles(boolean pack){
-        r[] toPack;
+        FileEntry[] toPack;
         // Runs only when at least one file is selected.
         if((toPack=fileViews[viewController.a_3].a_2())!=null&&toPack.length!=0){
             controller.b(pack,toPack,viewController.a_3);
@@ -1144,7 +1144,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             controller.a();
     }
     
-    public void refreshFileSystem(int index,r[] groups,String currentPath){
+    public void refreshFileSystem(int index,FileEntry[] groups,String currentPath){
         fileViews[index].a(groups,currentPath);
     }
     
@@ -1164,7 +1164,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     public final void uploadFiles(){
-        r[] toupload;
+        FileEntry[] toupload;
         if((toupload=fileViews[viewController.a_3].a_2())!=null&&toupload.length!=0)
             controller.b(toupload,viewController.a_3);
     }
@@ -1234,37 +1234,37 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // Nothing happens when no file is focused in the active view.
         if(fileViews[viewController.a_3].a()==null)
             return;
-        r fileToView=controller.a(fileViews[viewController.a_3].a(),viewController.a_3);
+        FileEntry fileToView=controller.a(fileViews[viewController.a_3].a(),viewController.a_3);
         long availableSize=controller.a_2(viewController.a_3);
         propertiesFile=fileToView;
-        StringBuffer sb=new StringBuffer().append("Nama: ").append(fileToView.d).append("\nType: ");
-        if(fileToView.a())
+        StringBuffer sb=new StringBuffer().append("Nama: ").append(fileToView.name).append("\nType: ");
+        if(fileToView.isFolder())
             sb.append("Folder");
         else
             sb.append("File");
-        sb.append("\nDate: ").append(fileToView.e).append("\nSize: ").append(formatSize(fileToView.a_2,2));
+        sb.append("\nDate: ").append(fileToView.date).append("\nSize: ").append(formatSize(fileToView.size,2));
         // A value of -1 means the free space is not known, and the line is left out.
         if(availableSize!=-1){
             sb.append("\nAvailable: ").append(formatSize(availableSize,2));
         }
         // When flag 5 is set, owner, group and permission go to the read-only info screen.
         // Otherwise the three flags go to the editable properties form.
-        if(fileToView.a((byte)5)){
-            if(fileToView.b.length()!=0){
-                sb.append("\nOwner: ").append(fileToView.b);
+        if(fileToView.hasFlag((byte)5)){
+            if(fileToView.owner.length()!=0){
+                sb.append("\nOwner: ").append(fileToView.owner);
             }
-            if(fileToView.c.length()!=0){
-                sb.append("\nGroup: ").append(fileToView.c);
+            if(fileToView.group.length()!=0){
+                sb.append("\nGroup: ").append(fileToView.group);
             }
-            if(fileToView.a_3.length()!=0){
-                sb.append("\nPermission: ").append(fileToView.a_3);
+            if(fileToView.permission.length()!=0){
+                sb.append("\nPermission: ").append(fileToView.permission);
             }
             showInfo("Properties",sb.toString());
         }else{
             propertiesText().setText(sb.toString());
-            propertiesChoice().setSelectedIndex(2,fileToView.a((byte)2));
-            propertiesChoice().setSelectedIndex(1,fileToView.a((byte)1));
-            propertiesChoice().setSelectedIndex(0,fileToView.a((byte)0));
+            propertiesChoice().setSelectedIndex(2,fileToView.hasFlag((byte)2));
+            propertiesChoice().setSelectedIndex(1,fileToView.hasFlag((byte)1));
+            propertiesChoice().setSelectedIndex(0,fileToView.hasFlag((byte)0));
             Display.getDisplay(this).setCurrent(propertiesForm());
         }
         
@@ -1290,7 +1290,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     private void protectFiles(boolean lock){
-        r[] toProtect;
+        FileEntry[] toProtect;
         if((toProtect=fileViews[viewController.a_3].a_2())!=null&&toProtect.length!=0){
             controller.a(lock,toProtect,viewController.a_3);
         }

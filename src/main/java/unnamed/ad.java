@@ -30,7 +30,7 @@ public class ad implements Runnable {
     // Per panel: its folder (null: no connection) and its FTP session (null: local).
     private String[] path=new String[2];
     private ag[] session=new ag[2];
-    private r[] copied;
+    private FileEntry[] copied;
     private String copiedPath;
     private ag copiedSession;
     private boolean cancelled;
@@ -99,8 +99,8 @@ public class ad implements Runnable {
                 show(p,o==null?path[p]:b?(String)o:path[p]+o+"/");
                 break;
             case DELETE:{
-                r[] l=(r[])o;
-                if(midlet.confirm("Hapus "+(l.length==1?l[0].d:l.length+" file")+"?")){
+                FileEntry[] l=(FileEntry[])o;
+                if(midlet.confirm("Hapus "+(l.length==1?l[0].name:l.length+" file")+"?")){
                     for(int k=0;k<l.length;k++)
                         delete(session[p],path[p],l[k]);
                     show(p,path[p]);
@@ -108,14 +108,14 @@ public class ad implements Runnable {
                 break;
             }
             case RENAME:{
-                r e=(r)o;
-                String name=midlet.getInputText("Ganti Nama",e.d,false);
-                if(name!=null&&!name.equals(e.d)){
+                FileEntry e=(FileEntry)o;
+                String name=midlet.getInputText("Ganti Nama",e.name,false);
+                if(name!=null&&!name.equals(e.name)){
                     if(session[p]!=null){
-                        session[p].run("RNFR "+path[p]+e.d,3);
+                        session[p].run("RNFR "+path[p]+e.name,3);
                         session[p].run("RNTO "+path[p]+name,2);
                     }else{
-                        FileConnection fc=file(path[p]+e.d+(e.a()?"/":""));
+                        FileConnection fc=file(path[p]+e.name+(e.isFolder()?"/":""));
                         try{
                             fc.rename(name);
                         }finally{
@@ -138,15 +138,15 @@ public class ad implements Runnable {
                 paste(copied,copiedSession,copiedPath,p);
                 break;
             case UPLOAD:
-                paste((r[])o,session[p],path[p],1-p);
+                paste((FileEntry[])o,session[p],path[p],1-p);
                 break;
             case PROPERTIES:{
-                r e=(r)o;
-                FileConnection fc=file(path[p]+e.d+(e.a()?"/":""));
+                FileEntry e=(FileEntry)o;
+                FileConnection fc=file(path[p]+e.name+(e.isFolder()?"/":""));
                 try{
-                    fc.setReadable(e.a((byte)0));
-                    fc.setWritable(e.a((byte)1));
-                    fc.setHidden(e.a((byte)2));
+                    fc.setReadable(e.hasFlag((byte)0));
+                    fc.setWritable(e.hasFlag((byte)1));
+                    fc.setHidden(e.hasFlag((byte)2));
                 }finally{
                     fc.close();
                 }
@@ -163,17 +163,17 @@ public class ad implements Runnable {
                 break;
             }
             case LOCK:
-                lock(b,(r[])o,p);
+                lock(b,(FileEntry[])o,p);
                 break;
             case PACK:
-                pack(b,(r[])o,p);
+                pack(b,(FileEntry[])o,p);
                 break;
             case OPEN:{
-                r e=(r)o;
-                if(e.a())
-                    show(p,path[p]+e.d+"/");
+                FileEntry e=(FileEntry)o;
+                if(e.isFolder())
+                    show(p,path[p]+e.name+"/");
                 else
-                    edit(new String(read(session[p],path[p]+e.d,a_2.h),a_2.b_4),e.d);
+                    edit(new String(read(session[p],path[p]+e.name,a_2.h),a_2.b_4),e.name);
                 break;
             }
             case NEW:{
@@ -202,7 +202,7 @@ public class ad implements Runnable {
                 }
                 write(session[p],path[p]+editName,text.toString().getBytes(a_2.b_4));
                 if(c)
-                    lock(true,new r[]{new r(editName,false)},p);
+                    lock(true,new FileEntry[]{new FileEntry(editName,false)},p);
                 else
                     show(p,path[p]);
                 break;
@@ -241,7 +241,7 @@ public class ad implements Runnable {
 
     // Lists a folder into panel p, which then holds that folder; null empties the panel.
     private void show(int p,String dir)throws IOException{
-        r[] l=new r[0];
+        FileEntry[] l=new FileEntry[0];
         if(dir!=null){
             progress("Membaca..",0,-1);
             l=list(session[p],dir,a_2.c);
@@ -265,13 +265,13 @@ public class ad implements Runnable {
         return (FileConnection)Connector.open("file:///"+path);
     }
 
-    private static r entry(String name){
+    private static FileEntry entry(String name){
         boolean folder=name.endsWith("/");
-        return new r(folder?name.substring(0,name.length()-1):name,folder);
+        return new FileEntry(folder?name.substring(0,name.length()-1):name,folder);
     }
 
     // Folders first, then files; hidden entries only when asked.
-    private r[] list(ag s,String dir,boolean hidden)throws IOException{
+    private FileEntry[] list(ag s,String dir,boolean hidden)throws IOException{
         Vector entries=new Vector();
         if(s!=null){
             s.list(dir,entries);
@@ -290,12 +290,12 @@ public class ad implements Runnable {
         Vector sorted=new Vector();
         for(int pass=0;pass<2;pass++){
             for(int k=0;k<entries.size();k++){
-                r e=(r)entries.elementAt(k);
-                if(e.a()==(pass==0)&&(hidden||!e.a((byte)2)))
+                FileEntry e=(FileEntry)entries.elementAt(k);
+                if(e.isFolder()==(pass==0)&&(hidden||!e.hasFlag((byte)2)))
                     sorted.addElement(e);
             }
         }
-        r[] l=new r[sorted.size()];
+        FileEntry[] l=new FileEntry[sorted.size()];
         sorted.copyInto(l);
         return l;
     }
@@ -409,17 +409,17 @@ public class ad implements Runnable {
         }
     }
 
-    private void delete(ag s,String dir,r e)throws IOException{
-        String name=dir+e.d;
-        if(e.a()){
-            r[] l=list(s,name+"/",true);
+    private void delete(ag s,String dir,FileEntry e)throws IOException{
+        String name=dir+e.name;
+        if(e.isFolder()){
+            FileEntry[] l=list(s,name+"/",true);
             for(int k=0;k<l.length;k++)
                 delete(s,name+"/",l[k]);
         }
         if(s!=null){
-            s.run((e.a()?"RMD ":"DELE ")+name,2);
+            s.run((e.isFolder()?"RMD ":"DELE ")+name,2);
         }else{
-            FileConnection fc=file(e.a()?name+"/":name);
+            FileConnection fc=file(e.isFolder()?name+"/":name);
             try{
                 fc.delete();
             }finally{
@@ -428,20 +428,20 @@ public class ad implements Runnable {
         }
     }
 
-    private void copy(ag from,String dir,r e,int p,String target)throws IOException{
+    private void copy(ag from,String dir,FileEntry e,int p,String target)throws IOException{
         if(cancelled)
             throw new IOException("Dibatalkan");
-        if(e.a()){
-            mkdir(session[p],target+e.d);
-            r[] l=list(from,dir+e.d+"/",true);
+        if(e.isFolder()){
+            mkdir(session[p],target+e.name);
+            FileEntry[] l=list(from,dir+e.name+"/",true);
             for(int k=0;k<l.length;k++)
-                copy(from,dir+e.d+"/",l[k],p,target+e.d+"/");
+                copy(from,dir+e.name+"/",l[k],p,target+e.name+"/");
         }else{
-            transfer(from,dir+e.d,session[p],target+e.d);
+            transfer(from,dir+e.name,session[p],target+e.name);
         }
     }
 
-    private void paste(r[] l,ag from,String dir,int p)throws IOException{
+    private void paste(FileEntry[] l,ag from,String dir,int p)throws IOException{
         if(l==null)
             return;
         if(dir.equals(path[p])&&from==session[p])
@@ -451,7 +451,7 @@ public class ad implements Runnable {
         show(p,path[p]);
     }
 
-    private void lock(boolean lock,r[] l,int p)throws IOException{
+    private void lock(boolean lock,FileEntry[] l,int p)throws IOException{
         String[] password=new String[2];
         if(midlet.getPassword(lock?"Kunci File":"Buka Kunci",password,lock))
             return;
@@ -460,8 +460,8 @@ public class ad implements Runnable {
         if(password[0].length()==0)
             throw new IOException("Password kosong");
         for(int k=0;k<l.length;k++){
-            if(!l[k].a()){
-                String name=path[p]+l[k].d;
+            if(!l[k].isFolder()){
+                String name=path[p]+l[k].name;
                 write(session[p],name,crypt(read(session[p],name,Long.MAX_VALUE),password[0],lock));
             }
         }
@@ -508,11 +508,11 @@ public class ad implements Runnable {
         return out;
     }
 
-    private void pack(boolean pack,r[] l,int p)throws IOException{
+    private void pack(boolean pack,FileEntry[] l,int p)throws IOException{
         ag s=session[p];
         for(int k=0;k<l.length;k++){
-            String name=l[k].d;
-            if(l[k].a())
+            String name=l[k].name;
+            if(l[k].isFolder())
                 continue;
             if(!pack&&!name.endsWith(".gz"))
                 throw new IOException("Bukan file GZip: "+name);
@@ -592,11 +592,11 @@ public class ad implements Runnable {
         start(LIST,p,name,wholePath,false);
     }
 
-    public void b(r[] l,int p){
+    public void b(FileEntry[] l,int p){
         start(DELETE,p,l,false,false);
     }
 
-    public void a_6(r e,int p){
+    public void a_6(FileEntry e,int p){
         start(RENAME,p,e,false,false);
     }
 
@@ -604,7 +604,7 @@ public class ad implements Runnable {
         start(MKDIR,p,null,false,false);
     }
 
-    public void c(r[] l,int p){
+    public void c(FileEntry[] l,int p){
         copied=l;
         copiedPath=path[p];
         copiedSession=session[p];
@@ -614,7 +614,7 @@ public class ad implements Runnable {
         start(PASTE,p,null,false,false);
     }
 
-    public void a(int p,r[] l){
+    public void a(int p,FileEntry[] l){
         start(UPLOAD,p,l,false,false);
     }
 
@@ -629,19 +629,19 @@ public class ad implements Runnable {
     }
 
     // Fills size, date and flags 0-2 of a local entry; an FTP entry is returned as listed.
-    public r a(r e,int p){
+    public FileEntry a(FileEntry e,int p){
         if(session[p]==null&&path[p]!=null){
             try{
-                FileConnection fc=file(path[p]+e.d+(e.a()?"/":""));
+                FileConnection fc=file(path[p]+e.name+(e.isFolder()?"/":""));
                 try{
-                    e.a_2=e.a()?fc.directorySize(true):fc.fileSize();
+                    e.size=e.isFolder()?fc.directorySize(true):fc.fileSize();
                     Calendar c=Calendar.getInstance();
                     c.setTime(new Date(fc.lastModified()));
-                    e.e=c.get(Calendar.YEAR)+"-"+two(c.get(Calendar.MONTH)+1)+"-"+two(c.get(Calendar.DAY_OF_MONTH))
+                    e.date=c.get(Calendar.YEAR)+"-"+two(c.get(Calendar.MONTH)+1)+"-"+two(c.get(Calendar.DAY_OF_MONTH))
                         +" "+two(c.get(Calendar.HOUR_OF_DAY))+":"+two(c.get(Calendar.MINUTE));
-                    e.a((byte)0,fc.canRead());
-                    e.a((byte)1,fc.canWrite());
-                    e.a((byte)2,fc.isHidden());
+                    e.setFlag((byte)0,fc.canRead());
+                    e.setFlag((byte)1,fc.canWrite());
+                    e.setFlag((byte)2,fc.isHidden());
                 }finally{
                     fc.close();
                 }
@@ -666,15 +666,15 @@ public class ad implements Runnable {
         }
     }
 
-    public void c(r e,int p){
+    public void c(FileEntry e,int p){
         start(PROPERTIES,p,e,false,false);
     }
 
-    public void a(boolean lock,r[] l,int p){
+    public void a(boolean lock,FileEntry[] l,int p){
         start(LOCK,p,l,lock,false);
     }
 
-    public void b(boolean pack,r[] l,int p){
+    public void b(boolean pack,FileEntry[] l,int p){
         start(PACK,p,l,pack,false);
     }
 
@@ -687,7 +687,7 @@ public class ad implements Runnable {
         start(CONNECT,p,connection,false,false);
     }
 
-    public void b(r e,int p){
+    public void b(FileEntry e,int p){
         start(OPEN,p,e,false,false);
     }
 

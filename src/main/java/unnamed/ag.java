@@ -166,8 +166,8 @@ public class ag {
         try{
             String line;
             while((line=readLine(lines))!=null){
-                r e=parse(line);
-                if(e!=null&&!e.d.equals(".")&&!e.d.equals(".."))
+                FileEntry e=parse(line);
+                if(e!=null&&!e.name.equals(".")&&!e.name.equals(".."))
                     entries.addElement(e);
             }
         }finally{
@@ -177,7 +177,7 @@ public class ag {
     }
 
     // perms links owner group size month day time-or-year name
-    static r parse(String line){
+    static FileEntry parse(String line){
         String[] field=new String[8];
         int at=0;
         for(int k=0;k<8;k++){
@@ -193,20 +193,20 @@ public class ag {
         String name=line.substring(at+1);
         if(field[0].charAt(0)=='l'&&name.indexOf(" -> ")>0)
             name=name.substring(0,name.indexOf(" -> "));
-        r e=new r(name,field[0].charAt(0)=='d');
+        FileEntry e=new FileEntry(name,field[0].charAt(0)=='d');
         try{
-            e.a_2=Long.parseLong(field[4]);
+            e.size=Long.parseLong(field[4]);
         }catch(NumberFormatException nfe){
             return null;
         }
-        e.b=field[2];
-        e.c=field[3];
-        e.a_3=field[0];
-        e.e=field[5]+" "+field[6]+" "+field[7];
-        e.a((byte)0,field[0].length()>2&&field[0].charAt(1)=='r');
-        e.a((byte)1,field[0].length()>2&&field[0].charAt(2)=='w');
-        e.a((byte)2,name.startsWith("."));
-        e.a((byte)5,true);
+        e.owner=field[2];
+        e.group=field[3];
+        e.permission=field[0];
+        e.date=field[5]+" "+field[6]+" "+field[7];
+        e.setFlag((byte)0,field[0].length()>2&&field[0].charAt(1)=='r');
+        e.setFlag((byte)1,field[0].length()>2&&field[0].charAt(2)=='w');
+        e.setFlag((byte)2,name.startsWith("."));
+        e.setFlag((byte)5,true);
         return e;
     }
 

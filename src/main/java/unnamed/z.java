@@ -10,7 +10,7 @@ public class z extends bp {
 
     private x owner;
     private ElneNor midlet;
-    r[] list=new r[0];
+    FileEntry[] list=new FileEntry[0];
     private String path="";
     private int focus;
     private int top;
@@ -21,7 +21,7 @@ public class z extends bp {
         this.midlet=midlet;
     }
 
-    public void a(r[] list,String path){
+    public void a(FileEntry[] list,String path){
         if(!path.equals(this.path))
             focus=0;
         this.list=list;
@@ -30,29 +30,29 @@ public class z extends bp {
         f.repaint();
     }
 
-    public r a(){
+    public FileEntry a(){
         return list.length==0?null:list[focus];
     }
 
     // The marked entries, or the focused one when none is marked.
-    public r[] a_2(){
+    public FileEntry[] a_2(){
         int n=0;
         for(int k=0;k<list.length;k++)
-            if(list[k].a(r.MARKED))
+            if(list[k].hasFlag(FileEntry.MARKED))
                 n++;
         if(n==0)
-            return list.length==0?null:new r[]{list[focus]};
-        r[] marked=new r[n];
+            return list.length==0?null:new FileEntry[]{list[focus]};
+        FileEntry[] marked=new FileEntry[n];
         n=0;
         for(int k=0;k<list.length;k++)
-            if(list[k].a(r.MARKED))
+            if(list[k].hasFlag(FileEntry.MARKED))
                 marked[n++]=list[k];
         return marked;
     }
 
     public void a(boolean mark){
         for(int k=0;k<list.length;k++)
-            list[k].a(r.MARKED,mark);
+            list[k].setFlag(FileEntry.MARKED,mark);
         f.repaint();
     }
 
@@ -73,15 +73,15 @@ public class z extends bp {
                 g.setColor(0xC0C0FF);
                 g.fillRect(0,y,w,fh);
             }
-            g.setColor(list[k].a(r.MARKED)?0xC00000:0);
-            g.drawString(list[k].d+(list[k].a()?"/":""),4,y,Graphics.TOP|Graphics.LEFT);
+            g.setColor(list[k].hasFlag(FileEntry.MARKED)?0xC00000:0);
+            g.drawString(list[k].name+(list[k].isFolder()?"/":""),4,y,Graphics.TOP|Graphics.LEFT);
         }
     }
 
     public void key(int action,int keyCode){
         if(keyCode==Canvas.KEY_POUND){
             if(list.length>0){
-                list[focus].a(r.MARKED,!list[focus].a(r.MARKED));
+                list[focus].setFlag(FileEntry.MARKED,!list[focus].hasFlag(FileEntry.MARKED));
                 focus=Math.min(focus+1,list.length-1);
             }
         }else if(action==Canvas.UP&&focus>0){
@@ -89,8 +89,8 @@ public class z extends bp {
         }else if(action==Canvas.DOWN&&focus<list.length-1){
             focus++;
         }else if(action==Canvas.FIRE&&list.length>0){
-            if(list[focus].a())
-                midlet.changeDir(list[focus].d,this);
+            if(list[focus].isFolder())
+                midlet.changeDir(list[focus].name,this);
             else
                 midlet.openFile();
         }else if(action==Canvas.LEFT){

@@ -112,7 +112,7 @@ public class BrowseTest {
         controller().b(0,"c/mark/",true);
         waitFor(()->names(0).matches("[abc],[abc],[abc]"));
         z panel=panel(0);
-        r first=panel.a();
+        FileEntry first=panel.a();
         screen.keyPressed(Canvas.KEY_POUND);
         assertNotSame(first,panel.a());
         assertEquals(1,panel.a_2().length);
@@ -143,7 +143,7 @@ public class BrowseTest {
             screen.paint(image.getGraphics());
             image.getRGB(pixel,0,1,2,h/2,1,1);
             assertEquals(0x000080,pixel[0]&0xFFFFFF);
-            r first=panel(0).a();
+            FileEntry first=panel(0).a();
             key(Canvas.LEFT);
             assertNotSame(first,panel(0).a());
             key(Canvas.RIGHT);

@@ -83,10 +83,10 @@ public class FtpTest {
         folder("ftphome","a.txt","dir/b.txt");
         connect("secret",true,false);
         waitListing(0,"dir,a.txt");
-        r e=panel(0).list[1];
-        assertTrue(e.a((byte)5));
-        assertEquals("user",e.b);
-        assertEquals(5,e.a_2);
+        FileEntry e=panel(0).list[1];
+        assertTrue(e.hasFlag((byte)5));
+        assertEquals("user",e.owner);
+        assertEquals(5,e.size);
     }
 
     @Test

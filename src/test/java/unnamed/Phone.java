@@ -131,8 +131,8 @@ class Phone {
 
     static String names(int p){
         StringBuilder names=new StringBuilder();
-        for(r e:panel(p).list)
-            names.append(names.length()>0?",":"").append(e.d);
+        for(FileEntry e:panel(p).list)
+            names.append(names.length()>0?",":"").append(e.name);
         return names.toString();
     }
 
