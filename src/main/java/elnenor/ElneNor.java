@@ -21,10 +21,10 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Device;
 import unnamed.FileEntry;
+import unnamed.FtpConnection;
 import unnamed.TooManyLinesException;
 import unnamed.ac;
 import unnamed.ad;
-import unnamed.av;
 import unnamed.ay;
 import unnamed.bd;
 import unnamed.bn;
@@ -72,7 +72,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private z[] fileViews=new z[2];
     private x viewController=null;
 
-    private av editedConnection=null;
+    private FtpConnection editedConnection=null;
     private boolean confirmResult=false;
     private boolean cancelled=false;
     private boolean aboutShown=false;
@@ -864,25 +864,25 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     private void readConnectionFields(){
         if(editedConnection!=null){
-            editedConnection.b=nameField().getString();
-            editedConnection.a=addressField().getString();
-            editedConnection.c=userField().getString();
-            editedConnection.d=passwordField().getString();
+            editedConnection.name=nameField().getString();
+            editedConnection.address=addressField().getString();
+            editedConnection.user=userField().getString();
+            editedConnection.password=passwordField().getString();
             try{
                 int p;
                 // A port that does not parse or is above 65535 leaves the previous value in place.
                 // The field holds at most 5 digits.
                 if((p=Integer.parseInt(portField().getString()))<=65535)
-                    editedConnection.a_3=p;
+                    editedConnection.port=p;
             }catch(NumberFormatException nfe){}
-            editedConnection.a_2=anonymousChoice().isSelected(0);
-            // secureChoice boxes 0 to 3 map to b_2, c_2, d_2 and e, and loadConnection uses the
-            // same mapping.
-            editedConnection.b_2=secureChoice().isSelected(0);
-            editedConnection.c_2=secureChoice().isSelected(1);
-            editedConnection.d_2=secureChoice().isSelected(2);
-            editedConnection.e=secureChoice().isSelected(3);
-            editedConnection.b_3=modeChoice().getSelectedIndex();
+            editedConnection.anonymous=anonymousChoice().isSelected(0);
+            // secureChoice boxes 0 to 3 map to passive, secure, clearData and passiveServer, and
+            // loadConnection uses the same mapping.
+            editedConnection.passive=secureChoice().isSelected(0);
+            editedConnection.secure=secureChoice().isSelected(1);
+            editedConnection.clearData=secureChoice().isSelected(2);
+            editedConnection.passiveServer=secureChoice().isSelected(3);
+            editedConnection.mode=modeChoice().getSelectedIndex();
         }
     }
     
@@ -1044,29 +1044,29 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // Index 0 is the Koneksi Baru entry. A new connection takes passive mode and connection
         // mode from the global settings.
         if(index==0){
-            editedConnection=new av();
-            editedConnection.b_2=controller.a_2.b_2;
-            editedConnection.b_3=ay.i_2;
+            editedConnection=new FtpConnection();
+            editedConnection.passive=controller.a_2.b_2;
+            editedConnection.mode=ay.i_2;
         }else{
             editedConnection=controller.a_2.a(index-1);
         }
-        nameField().setString(editedConnection.b);
-        addressField().setString(editedConnection.a);
-        userField().setString(editedConnection.c);
-        passwordField().setString(editedConnection.d);
-        portField().setString(String.valueOf(editedConnection.a_3));
-        anonymousChoice().setSelectedIndex(0,editedConnection.a_2);
-        nameField().setString(editedConnection.b);
-        secureChoice().setSelectedIndex(0,editedConnection.b_2);
-        secureChoice().setSelectedIndex(1,editedConnection.c_2);
+        nameField().setString(editedConnection.name);
+        addressField().setString(editedConnection.address);
+        userField().setString(editedConnection.user);
+        passwordField().setString(editedConnection.password);
+        portField().setString(String.valueOf(editedConnection.port));
+        anonymousChoice().setSelectedIndex(0,editedConnection.anonymous);
+        nameField().setString(editedConnection.name);
+        secureChoice().setSelectedIndex(0,editedConnection.passive);
+        secureChoice().setSelectedIndex(1,editedConnection.secure);
         // secureMode must match the FTPS box before the form is shown, or itemStateChanged would
         // treat the first unrelated change as a toggle.
-        secureMode=editedConnection.c_2;
-        secureChoice().setSelectedIndex(2,editedConnection.d_2);
-        secureChoice().setSelectedIndex(3,editedConnection.e);
+        secureMode=editedConnection.secure;
+        secureChoice().setSelectedIndex(2,editedConnection.clearData);
+        secureChoice().setSelectedIndex(3,editedConnection.passiveServer);
         // The form's mode group starts with nothing selected, and this always picks one before the
         // form is shown.
-        modeChoice().setSelectedIndex(editedConnection.b_3,true);
+        modeChoice().setSelectedIndex(editedConnection.mode,true);
     }
     
     private void saveConnection(){
@@ -1089,7 +1089,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         String[] c=new String[settings.a_5+1];
         c[0]="Koneksi Baru";
         for(int i=1;i<=settings.a_5;i++){
-            c[i]=settings.a(i-1).b;
+            c[i]=settings.a(i-1).name;
         }
         return c;
     }

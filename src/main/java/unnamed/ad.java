@@ -154,10 +154,10 @@ public class ad implements Runnable {
                 break;
             }
             case CONNECT:{
-                av connection=(av)o;
+                FtpConnection connection=(FtpConnection)o;
                 close(p);
                 show(p,null);
-                progress("Menghubungkan "+connection.a,0,-1);
+                progress("Menghubungkan "+connection.address,0,-1);
                 session[p]=new ag(connection,a_2.a_7);
                 show(p,connection.home.length()>0?connection.home:session[p].pwd());
                 break;
@@ -247,7 +247,7 @@ public class ad implements Runnable {
             l=list(session[p],dir,a_2.c);
         }
         path[p]=dir;
-        midlet.refreshFileSystem(p,l,dir==null?"":session[p]!=null?session[p].connection.a+dir:"/"+dir);
+        midlet.refreshFileSystem(p,l,dir==null?"":session[p]!=null?session[p].connection.address+dir:"/"+dir);
     }
 
     private void progress(String title,long done,long total){
@@ -678,12 +678,12 @@ public class ad implements Runnable {
         start(PACK,p,l,pack,false);
     }
 
-    public void a(av connection,boolean delete){
+    public void a(FtpConnection connection,boolean delete){
         a_2.a(connection,delete);
         save();
     }
 
-    public void b(av connection,int p){
+    public void b(FtpConnection connection,int p){
         start(CONNECT,p,connection,false,false);
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.io.StreamConnection;
 // One FTP or FTPS session.
 public class ag {
 
-    av connection;
+    FtpConnection connection;
     private SocketConnection control;
     private InputStream in;
     private OutputStream out;
@@ -22,21 +22,21 @@ public class ag {
     private String reply="";
 
     // Connects and logs in; a refused login throws the server's reply.
-    public ag(av connection,String anonymousPassword)throws IOException{
+    public ag(FtpConnection connection,String anonymousPassword)throws IOException{
         this.connection=connection;
-        control=(SocketConnection)Connector.open((connection.c_2?"ssl://":"socket://")+connection.a+":"+connection.a_3);
+        control=(SocketConnection)Connector.open((connection.secure?"ssl://":"socket://")+connection.address+":"+connection.port);
         in=control.openInputStream();
         out=control.openOutputStream();
         check(read(),2);
-        int digit=command("USER "+(connection.a_2?"anonymous":connection.c));
+        int digit=command("USER "+(connection.anonymous?"anonymous":connection.user));
         if(digit==3)
-            run("PASS "+(connection.a_2?anonymousPassword:connection.d),2);
+            run("PASS "+(connection.anonymous?anonymousPassword:connection.password),2);
         else
             check(digit,2);
         run("TYPE I",2);
-        if(connection.c_2){
+        if(connection.secure){
             run("PBSZ 0",2);
-            run(connection.d_2?"PROT C":"PROT P",2);
+            run(connection.clearData?"PROT C":"PROT P",2);
         }
     }
 
@@ -106,9 +106,9 @@ public class ag {
     public StreamConnection open(String command)throws IOException{
         String address=null;
         ServerSocketConnection server=null;
-        int mode=connection.b_3;
+        int mode=connection.mode;
         data=null;
-        if(connection.b_2){
+        if(connection.passive){
             run("PASV",2);
             int[] n=new int[6];
             int at=reply.indexOf('(');
@@ -117,8 +117,8 @@ public class ag {
                 n[k]=Integer.parseInt(reply.substring(at+1,next).trim());
                 at=next;
             }
-            address=(connection.c_2&&!connection.d_2?"ssl://":"socket://")
-                +(connection.e?connection.a:n[0]+"."+n[1]+"."+n[2]+"."+n[3])+":"+(n[4]*256+n[5]);
+            address=(connection.secure&&!connection.clearData?"ssl://":"socket://")
+                +(connection.passiveServer?connection.address:n[0]+"."+n[1]+"."+n[2]+"."+n[3])+":"+(n[4]*256+n[5]);
             // Mode bit value 1: the data connection opens before the command.
             if((mode&1)!=0)
                 data=(StreamConnection)Connector.open(address);

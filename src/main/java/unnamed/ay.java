@@ -61,7 +61,7 @@ public class ay {
                 installId=in.readUTF();
                 registrationCode=in.readUTF();
                 for(int n=in.readInt();n>0;n--)
-                    connections.addElement(new av(in));
+                    connections.addElement(new FtpConnection(in));
             }
             rs.closeRecordStore();
         }catch(Exception e){}
@@ -74,12 +74,12 @@ public class ay {
         }
     }
 
-    public av a(int index){
-        return (av)connections.elementAt(index);
+    public FtpConnection a(int index){
+        return (FtpConnection)connections.elementAt(index);
     }
 
     // Adds a connection to the list, or takes it out.
-    void a(av connection,boolean delete){
+    void a(FtpConnection connection,boolean delete){
         connections.removeElement(connection);
         if(!delete)
             connections.addElement(connection);

@@ -164,7 +164,7 @@ public class FtpTest {
         waitFor(()->current()==app.connectionForm);
         app.nameField.setString("kept");
         app.commandAction(app.saveCommand,app.connectionForm);
-        assertEquals("kept",new ay(null).a(saved).b);
+        assertEquals("kept",new ay(null).a(saved).name);
         app.menuCommandAction(saved+1,app.connectionListId);
         app.commandAction(app.deleteCommand,app.connectionForm);
         assertEquals(saved,new ay(null).a_5);
