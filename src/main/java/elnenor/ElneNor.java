@@ -22,10 +22,10 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Device;
 import unnamed.FileEntry;
 import unnamed.FtpConnection;
+import unnamed.Settings;
 import unnamed.TooManyLinesException;
 import unnamed.ac;
 import unnamed.ad;
-import unnamed.ay;
 import unnamed.bd;
 import unnamed.bn;
 import unnamed.bp;
@@ -525,7 +525,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
      */
     private bw browserScreen(){
         if(browserScreen==null){
-            browserScreen=new bw(this,controller!=null&&controller.a_2.f_2);
+            browserScreen=new bw(this,controller!=null&&controller.a_2.landscape);
             browserScreen.b(null);
             o mainMenu=new o(menuMain,browserScreen,this);
             browserScreen.a_4=mainMenu;
@@ -572,9 +572,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private bw editorScreen(){
         if(editorScreen==null){
-            ay settings=controller.a_2;
+            Settings settings=controller.a_2;
 
-            editorScreen=new bw(this,settings.e_2);
+            editorScreen=new bw(this,settings.editorLandscape);
             editorScreen.b(null);
 
             o editorMenu=new o(editorMenuItems,editorScreen,this);
@@ -894,12 +894,12 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             secureMode=!secureMode;
             // Box 3 follows box 1.
             secureChoice().setSelectedIndex(3,secureMode);
-            // Only when Device.hasSecureSockets() holds: turning FTPS on forces mode 2, and turning it
-            // off restores the global mode in ay.i_2.
+            // Only when Device.hasSecureSockets() holds: turning FTPS on forces mode 2, and turning
+            // it off restores the global mode in Settings.mode.
             if(secureMode&&proxyFix)
                 modeChoice().setSelectedIndex(2,true);
             else if(!secureMode&&proxyFix)
-                modeChoice().setSelectedIndex(ay.i_2,true);
+                modeChoice().setSelectedIndex(Settings.mode,true);
             // The port switches between 21 and 990 only while it still holds the other mode's
             // default, so a custom port is kept.
             if(secureMode&&portField().getString().compareTo("21")==0)
@@ -922,23 +922,23 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private void applySettings(boolean cancel){
         Display.getDisplay(this).setCurrent(browserScreen());
         if(!cancel){
-            ay settings=controller.a_2;
+            Settings settings=controller.a_2;
             boolean landscape;
-            if((landscape=settingsChoice().isSelected(0)) !=settings.f_2){
-                settings.f_2=landscape;
+            if((landscape=settingsChoice().isSelected(0)) !=settings.landscape){
+                settings.landscape=landscape;
                 browserScreen().a(landscape);
             }
-            settings.c=settingsChoice().isSelected(1);
-            settings.b_2=settingsChoice().isSelected(2);
-            settings.a_7=anonPasswordField().getString();
-            // ay.i_2 is static. It also sets the mode for new connections and the mode restored
-            // when FTPS is turned off.
-            ay.i_2=connectionModeChoice().getSelectedIndex();
+            settings.showHidden=settingsChoice().isSelected(1);
+            settings.passive=settingsChoice().isSelected(2);
+            settings.anonymousPassword=anonPasswordField().getString();
+            // Settings.mode is static. It also sets the mode for new connections and the mode
+            // restored when FTPS is turned off.
+            Settings.mode=connectionModeChoice().getSelectedIndex();
             try{
                 // The field takes at most 2 digits, so the value fits a byte. When it does not
                 // parse, the changes above stay in settings but controller.a(settings) is not
                 // called.
-                settings.a_3=(byte)Integer.parseInt(cacheSizeField().getString());
+                settings.cache=(byte)Integer.parseInt(cacheSizeField().getString());
                 controller.a(settings);
             }catch(NumberFormatException nfe){
                 showError("Not an allowed number");
@@ -1014,9 +1014,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             if(!inTextEditor){
                 editorScreen().a(editor());
                 // a_5() is the same call the Layar Penuh entry makes. It runs only when the
-                // screen's b_2() differs from the saved d_2, so a new editor opens matching the
+                // screen's b_2() differs from the saved editorFullScreen, so a new editor opens matching the
                 // setting.
-                if(editorScreen().b_2() !=controller.a_2.d_2){
+                if(editorScreen().b_2() !=controller.a_2.editorFullScreen){
                     editorScreen().a_5();
                 }
             }
@@ -1045,10 +1045,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // mode from the global settings.
         if(index==0){
             editedConnection=new FtpConnection();
-            editedConnection.passive=controller.a_2.b_2;
-            editedConnection.mode=ay.i_2;
+            editedConnection.passive=controller.a_2.passive;
+            editedConnection.mode=Settings.mode;
         }else{
-            editedConnection=controller.a_2.a(index-1);
+            editedConnection=controller.a_2.connection(index-1);
         }
         nameField().setString(editedConnection.name);
         addressField().setString(editedConnection.address);
@@ -1083,13 +1083,13 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     private String[] connectionNames(){
-        ay settings=controller.a_2;
+        Settings settings=controller.a_2;
         // Entry 0 opens a blank connection, and saved connection n sits at n+1. With three saved,
         // the array has four names, and entry 2 maps to saved index 1 in loadConnection.
-        String[] c=new String[settings.a_5+1];
+        String[] c=new String[settings.connectionCount+1];
         c[0]="Koneksi Baru";
-        for(int i=1;i<=settings.a_5;i++){
-            c[i]=settings.a(i-1).name;
+        for(int i=1;i<=settings.connectionCount;i++){
+            c[i]=settings.connection(i-1).name;
         }
         return c;
     }
@@ -1106,30 +1106,30 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     private void loadSettings(){
-        ay settings=controller.a_2;
-        settingsChoice().setSelectedIndex(0,settings.f_2);
-        settingsChoice().setSelectedIndex(1,settings.c);
-        settingsChoice().setSelectedIndex(2,settings.b_2);
-        anonPasswordField().setString(settings.a_7);
-        cacheSizeField().setString(String.valueOf(settings.a_3));
-        connectionModeChoice().setSelectedIndex(ay.i_2,true);
+        Settings settings=controller.a_2;
+        settingsChoice().setSelectedIndex(0,settings.landscape);
+        settingsChoice().setSelectedIndex(1,settings.showHidden);
+        settingsChoice().setSelectedIndex(2,settings.passive);
+        anonPasswordField().setString(settings.anonymousPassword);
+        cacheSizeField().setString(String.valueOf(settings.cache));
+        connectionModeChoice().setSelectedIndex(Settings.mode,true);
         
     }
     
     private void loadEditorOptions(){
         String[] encodings=controller.a_5();
-        ay settings=controller.a_2;
+        Settings settings=controller.a_2;
         int updateIndex=0;
         for(int i=0;i<=encodings.length-1;i++){
             int index=encodingChoice().append(encodings[i],null);
-            if(encodings[i].equals(settings.b_4))
+            if(encodings[i].equals(settings.encoding))
                 updateIndex=index;
         }
         // If the saved encoding is not in the list, the first entry is selected.
         encodingChoice().setSelectedIndex(updateIndex,true);
-        landscapeChoice().setSelectedIndex(0,settings.e_2);
+        landscapeChoice().setSelectedIndex(0,settings.editorLandscape);
         // The size is shown in Kb, for example 51200 bytes as 50; the division truncates.
-        maxEditSizeField().setString(String.valueOf(controller.a_2.h/1024));
+        maxEditSizeField().setString(String.valueOf(controller.a_2.maxEditSize/1024));
     }
     
     public void pauseApp() {

@@ -25,7 +25,7 @@ public class ad implements Runnable {
     private static final byte[] MAGIC={'E','N','L','K'};
     private static final String HTML="<html>\n<head>\n<title></title>\n</head>\n<body>\n\n</body>\n</html>\n";
 
-    public ay a_2;
+    public Settings a_2;
     private ElneNor midlet;
     // Per panel: its folder (null: no connection) and its FTP session (null: local).
     private String[] path=new String[2];
@@ -42,7 +42,7 @@ public class ad implements Runnable {
 
     public ad(ElneNor midlet){
         this.midlet=midlet;
-        a_2=new ay(midlet.getEncodingProperty());
+        a_2=new Settings(midlet.getEncodingProperty());
     }
 
     private void start(final int job,final int p,final Object o,final boolean b,final boolean c){
@@ -158,7 +158,7 @@ public class ad implements Runnable {
                 close(p);
                 show(p,null);
                 progress("Menghubungkan "+connection.address,0,-1);
-                session[p]=new ag(connection,a_2.a_7);
+                session[p]=new ag(connection,a_2.anonymousPassword);
                 show(p,connection.home.length()>0?connection.home:session[p].pwd());
                 break;
             }
@@ -173,7 +173,7 @@ public class ad implements Runnable {
                 if(e.isFolder())
                     show(p,path[p]+e.name+"/");
                 else
-                    edit(new String(read(session[p],path[p]+e.name,a_2.h),a_2.b_4),e.name);
+                    edit(new String(read(session[p],path[p]+e.name,a_2.maxEditSize),a_2.encoding),e.name);
                 break;
             }
             case NEW:{
@@ -200,7 +200,7 @@ public class ad implements Runnable {
                     editName=name;
                     midlet.showTextEditor(null,name,true);
                 }
-                write(session[p],path[p]+editName,text.toString().getBytes(a_2.b_4));
+                write(session[p],path[p]+editName,text.toString().getBytes(a_2.encoding));
                 if(c)
                     lock(true,new FileEntry[]{new FileEntry(editName,false)},p);
                 else
@@ -244,7 +244,7 @@ public class ad implements Runnable {
         FileEntry[] l=new FileEntry[0];
         if(dir!=null){
             progress("Membaca..",0,-1);
-            l=list(session[p],dir,a_2.c);
+            l=list(session[p],dir,a_2.showHidden);
         }
         path[p]=dir;
         midlet.refreshFileSystem(p,l,dir==null?"":session[p]!=null?session[p].connection.address+dir:"/"+dir);
@@ -338,7 +338,7 @@ public class ad implements Runnable {
 
     // Moves the data through a buffer of the cache size, with progress; cancel stops it.
     private void pump(InputStream in,OutputStream out,String title,long total)throws IOException{
-        byte[] buffer=new byte[Math.max(1,a_2.a_3)*1024];
+        byte[] buffer=new byte[Math.max(1,a_2.cache)*1024];
         long done=0;
         for(int n;(n=in.read(buffer))>0;){
             if(cancelled)
@@ -679,7 +679,7 @@ public class ad implements Runnable {
     }
 
     public void a(FtpConnection connection,boolean delete){
-        a_2.a(connection,delete);
+        a_2.storeConnection(connection,delete);
         save();
     }
 
@@ -709,7 +709,7 @@ public class ad implements Runnable {
 
     // Closes the editor, keeping its full-screen state.
     public void a(boolean fullScreen){
-        a_2.d_2=fullScreen;
+        a_2.editorFullScreen=fullScreen;
         text=null;
         save();
         midlet.closeTextEditor();
@@ -719,23 +719,23 @@ public class ad implements Runnable {
     public String[] a_5(){
         String[] known={"UTF-8","ISO-8859-1","US-ASCII","UTF-16"};
         for(int k=0;k<known.length;k++)
-            if(known[k].equals(a_2.b_4))
+            if(known[k].equals(a_2.encoding))
                 return known;
         String[] all=new String[known.length+1];
-        all[0]=a_2.b_4;
+        all[0]=a_2.encoding;
         System.arraycopy(known,0,all,1,known.length);
         return all;
     }
 
     public void a(boolean landscape,String encoding,int maxKb){
-        a_2.e_2=landscape;
-        a_2.b_4=encoding;
-        a_2.h=maxKb*1024;
+        a_2.editorLandscape=landscape;
+        a_2.encoding=encoding;
+        a_2.maxEditSize=maxKb*1024;
         save();
     }
 
     // Saves the settings and lists the panels again with them.
-    public void a(ay settings){
+    public void a(Settings settings){
         start(SETTINGS,0,null,false,false);
     }
 

@@ -12,7 +12,7 @@ public class bd extends bp {
 
     public String a_2;
     private ElneNor midlet;
-    private ay settings;
+    private Settings settings;
     private StringBuffer text;
     private Font font;
     // Offset where each line starts.
@@ -26,7 +26,7 @@ public class bd extends bp {
     // Offset of the last match, -1 when the cursor moved since.
     private int found=-1;
 
-    public bd(bw screen,ElneNor midlet,String text,ay settings){
+    public bd(bw screen,ElneNor midlet,String text,Settings settings){
         super(screen);
         this.midlet=midlet;
         this.settings=settings;

@@ -49,11 +49,11 @@ public class BrowseTest {
     @Test
     public void keluarSavesSettingsAndEnds()throws Exception{
         app();
-        controller().a_2.a_7="keluar@test";
+        controller().a_2.anonymousPassword="keluar@test";
         app.menuCommandAction(8,app.mainMenuId);
         waitFor(()->MIDletBridge.getCurrentMIDlet()!=app);
         app();
-        assertEquals("keluar@test",controller().a_2.a_7);
+        assertEquals("keluar@test",controller().a_2.anonymousPassword);
     }
 
     @Test

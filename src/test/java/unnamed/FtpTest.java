@@ -159,15 +159,15 @@ public class FtpTest {
     @Test
     public void simpanAndHapusKeepTheConnectionList()throws Exception{
         app();
-        int saved=controller().a_2.a_5;
+        int saved=controller().a_2.connectionCount;
         app.menuCommandAction(0,app.connectionListId);
         waitFor(()->current()==app.connectionForm);
         app.nameField.setString("kept");
         app.commandAction(app.saveCommand,app.connectionForm);
-        assertEquals("kept",new ay(null).a(saved).name);
+        assertEquals("kept",new Settings(null).connection(saved).name);
         app.menuCommandAction(saved+1,app.connectionListId);
         app.commandAction(app.deleteCommand,app.connectionForm);
-        assertEquals(saved,new ay(null).a_5);
+        assertEquals(saved,new Settings(null).connectionCount);
         app.commandAction(app.backCommand,app.connectionForm);
     }
 }

@@ -29,7 +29,7 @@ public class MobyInfoTest {
             waitFor(()->names(0).contains(".secret"));
             app.menuCommandAction(8,app.mainMenuId);
             waitFor(()->MIDletBridge.getCurrentMIDlet()!=app);
-            ay.i_2=0;
+            Settings.mode=0;
             app();
             app.menuCommandAction(0,app.helpMenuId);
             waitFor(()->current()==app.settingsForm);
@@ -40,11 +40,11 @@ public class MobyInfoTest {
             assertEquals(3,app.connectionModeChoice.getSelectedIndex());
             app.commandAction(app.backCommand,app.settingsForm);
         }finally{
-            ay settings=controller().a_2;
-            settings.c=false;
-            settings.b_2=true;
-            settings.a_3=8;
-            ay.i_2=0;
+            Settings settings=controller().a_2;
+            settings.showHidden=false;
+            settings.passive=true;
+            settings.cache=8;
+            Settings.mode=0;
             settings.save();
         }
     }
