@@ -22,14 +22,14 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Device;
 import unnamed.FileEntry;
 import unnamed.FtpConnection;
+import unnamed.Screen;
 import unnamed.Settings;
 import unnamed.TooManyLinesException;
+import unnamed.View;
 import unnamed.ac;
 import unnamed.ad;
 import unnamed.bd;
 import unnamed.bn;
-import unnamed.bp;
-import unnamed.bw;
 import unnamed.o;
 import unnamed.x;
 import unnamed.z;
@@ -61,9 +61,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private static final String[] findMenuItems=new String[]{"Cari..","Cari Berikutnya","Cari Sebelumnya"};
 
     private ad controller=null;
-    private bw browserScreen=null;
+    private Screen browserScreen=null;
 
-    private bw editorScreen=null;
+    private Screen editorScreen=null;
     private bd editor=null;
     private ac progress=null;
     private boolean started=false;
@@ -523,12 +523,12 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
      * moving these indices and the switch cases in menuCommandAction. Menu ids exist only once the
      * menus are built, so the default id fields are overwritten here.
      */
-    private bw browserScreen(){
+    private Screen browserScreen(){
         if(browserScreen==null){
-            browserScreen=new bw(this,controller!=null&&controller.a_2.landscape);
-            browserScreen.b(null);
+            browserScreen=new Screen(this,controller!=null&&controller.a_2.landscape);
+            browserScreen.showMenu(null);
             o mainMenu=new o(menuMain,browserScreen,this);
-            browserScreen.a_4=mainMenu;
+            browserScreen.menu=mainMenu;
 
             o connectionMenu=new o(connectionMenuItems,browserScreen,this);
             mainMenu.a(connectionMenu,0);
@@ -570,15 +570,15 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         return browserScreen;
     }
     
-    private bw editorScreen(){
+    private Screen editorScreen(){
         if(editorScreen==null){
             Settings settings=controller.a_2;
 
-            editorScreen=new bw(this,settings.editorLandscape);
-            editorScreen.b(null);
+            editorScreen=new Screen(this,settings.editorLandscape);
+            editorScreen.showMenu(null);
 
             o editorMenu=new o(editorMenuItems,editorScreen,this);
-            editorScreen.a_4=editorMenu;
+            editorScreen.menu=editorMenu;
 
             o styleMenu=new o(styleMenuItems,editorScreen,this);
             editorMenu.a(styleMenu,6);
@@ -641,7 +641,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             // throughout, so it must stay 0 or 1.
             fileViews[0]=new z(viewController,this);
             fileViews[1]=new z(viewController,this);
-            browserScreen().a(viewController);
+            browserScreen().show(viewController);
             viewController.a(fileViews[0]);
             viewController.a(fileViews[1]);
 
@@ -689,7 +689,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         break;
                     case 3:controller.a(viewController.a_3,true,true);
                         break;
-                    case 5:editorScreen().a_5();
+                    case 5:editorScreen().toggleFullScreen();
                         break;
                     case 7:disposeTextEditor();
                         break;
@@ -855,7 +855,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private ac progressView(){
         // One progress view is reused and rebound to the current screen, editor or browser.
-        bp parent=inTextEditor?editorScreen().a_5:browserScreen().a_5;
+        View parent=inTextEditor?editorScreen().view:browserScreen().view;
         if(progress==null)
             progress=new ac(parent);
         else
@@ -926,7 +926,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             boolean landscape;
             if((landscape=settingsChoice().isSelected(0)) !=settings.landscape){
                 settings.landscape=landscape;
-                browserScreen().a(landscape);
+                browserScreen().setLandscape(landscape);
             }
             settings.showHidden=settingsChoice().isSelected(1);
             settings.passive=settingsChoice().isSelected(2);
@@ -1012,12 +1012,12 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             // The editor is attached to the screen only on the first open; later calls replace the
             // text.
             if(!inTextEditor){
-                editorScreen().a(editor());
-                // a_5() is the same call the Layar Penuh entry makes. It runs only when the
-                // screen's b_2() differs from the saved editorFullScreen, so a new editor opens matching the
-                // setting.
-                if(editorScreen().b_2() !=controller.a_2.editorFullScreen){
-                    editorScreen().a_5();
+                editorScreen().show(editor());
+                // toggleFullScreen() is the same call the Layar Penuh entry makes. It runs only
+                // when the screen's isFullScreen() differs from the saved editorFullScreen, so a
+                // new editor opens matching the setting.
+                if(editorScreen().isFullScreen() !=controller.a_2.editorFullScreen){
+                    editorScreen().toggleFullScreen();
                 }
             }
             inTextEditor=true;
@@ -1386,7 +1386,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             Display.getDisplay(this).setCurrent(browserScreen());
     }
     public void disposeTextEditor(){
-        controller.a(editorScreen().b_2());
+        controller.a(editorScreen().isFullScreen());
     }
     public void findNextPrevious(boolean next){
         controller.a(true,next);

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 // Progress drawn over a part.
 public class ac {
 
-    public bp a;
+    public View a;
     private boolean indeterminate;
     private String title="";
     private long done;
     private long total;
 
-    public ac(bp parent){
+    public ac(View parent){
         a=parent;
     }
 
@@ -24,14 +24,14 @@ public class ac {
         this.title=title;
         this.done=done;
         this.total=total;
-        a.g=this;
-        a.f.repaint();
+        a.progress=this;
+        a.screen.repaint();
     }
 
     public void hide(){
-        if(a.g==this)
-            a.g=null;
-        a.f.repaint();
+        if(a.progress==this)
+            a.progress=null;
+        a.screen.repaint();
     }
 
     void paint(Graphics g,int w,int h){

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // The text editor view: the text wrapped into lines, a cursor line and a mark.
-public class bd extends bp {
+public class bd extends View {
 
     private static final int MAX_LINES=5000;
 
@@ -26,7 +26,7 @@ public class bd extends bp {
     // Offset of the last match, -1 when the cursor moved since.
     private int found=-1;
 
-    public bd(bw screen,ElneNor midlet,String text,Settings settings){
+    public bd(Screen screen,ElneNor midlet,String text,Settings settings){
         super(screen);
         this.midlet=midlet;
         this.settings=settings;
@@ -43,9 +43,9 @@ public class bd extends bp {
         this.text=text;
         mark=-1;
         found=-1;
-        layout(f.width());
+        layout(screen.width());
         cursor=Math.min(cursor,lineCount-1);
-        f.repaint();
+        screen.repaint();
     }
 
     private void layout(int w)throws TooManyLinesException{
@@ -97,12 +97,12 @@ public class bd extends bp {
 
     public void c(int color){
         settings.background=color;
-        f.repaint();
+        screen.repaint();
     }
 
     public void d(int color){
         settings.foreground=color;
-        f.repaint();
+        screen.repaint();
     }
 
     public void a(int face,int style,int size)throws TooManyLinesException{
@@ -115,7 +115,7 @@ public class bd extends bp {
         font=Font.getFont(settings.face,settings.style,settings.size);
         layout(width);
         cursor=Math.min(cursor,lineCount-1);
-        f.repaint();
+        screen.repaint();
     }
 
     // Finds from the cursor, or from the last match, and selects the match.
@@ -134,7 +134,7 @@ public class bd extends bp {
         found=at;
         mark=lineOf(at);
         cursor=lineOf(at+find.length()-1);
-        f.repaint();
+        screen.repaint();
     }
 
     public void paint(Graphics g,int w,int h){
@@ -182,6 +182,6 @@ public class bd extends bp {
         }
         cursor=Math.max(0,Math.min(cursor,lineCount-1));
         found=-1;
-        f.repaint();
+        screen.repaint();
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // A menu; items with a submenu open it, the others go to menuCommandAction.
-public class o extends bp {
+public class o extends View {
 
     private static int lastId;
 
@@ -17,7 +17,7 @@ public class o extends bp {
     int selected;
     private ElneNor midlet;
 
-    public o(String[] items,bw screen,ElneNor midlet){
+    public o(String[] items,Screen screen,ElneNor midlet){
         super(screen);
         this.items=items;
         this.midlet=midlet;
@@ -65,14 +65,14 @@ public class o extends bp {
         }else if(action==Canvas.FIRE||action==Canvas.RIGHT){
             if(submenus[selected]!=null){
                 submenus[selected].selected=0;
-                f.b(submenus[selected]);
+                screen.showMenu(submenus[selected]);
             }else{
-                f.b(null);
+                screen.showMenu(null);
                 midlet.menuCommandAction(selected,d);
             }
         }else if(action==Canvas.LEFT){
-            f.b(parent);
+            screen.showMenu(parent);
         }
-        f.repaint();
+        screen.repaint();
     }
 }

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Holds the two panels and shows the active one; * switches.
-public class x extends bp {
+public class x extends View {
 
     public int a_3;
     z[] panels=new z[2];
     private int count;
 
-    public x(bw screen){
+    public x(Screen screen){
         super(screen);
     }
 
@@ -25,7 +25,7 @@ public class x extends bp {
     public void key(int action,int keyCode){
         if(keyCode==Canvas.KEY_STAR){
             a_3=1-a_3;
-            f.repaint();
+            screen.repaint();
         }else{
             panels[a_3].key(action,keyCode);
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // One panel: a listing with a focused entry and marks.
-public class z extends bp {
+public class z extends View {
 
     private x owner;
     private ElneNor midlet;
@@ -16,7 +16,7 @@ public class z extends bp {
     private int top;
 
     public z(x owner,ElneNor midlet){
-        super(owner.f);
+        super(owner.screen);
         this.owner=owner;
         this.midlet=midlet;
     }
@@ -27,7 +27,7 @@ public class z extends bp {
         this.list=list;
         this.path=path;
         focus=Math.max(0,Math.min(focus,list.length-1));
-        f.repaint();
+        screen.repaint();
     }
 
     public FileEntry a(){
@@ -53,7 +53,7 @@ public class z extends bp {
     public void a(boolean mark){
         for(int k=0;k<list.length;k++)
             list[k].setFlag(FileEntry.MARKED,mark);
-        f.repaint();
+        screen.repaint();
     }
 
     public void paint(Graphics g,int w,int h){
@@ -96,6 +96,6 @@ public class z extends bp {
         }else if(action==Canvas.LEFT){
             midlet.cdParentDir(this);
         }
-        f.repaint();
+        screen.repaint();
     }
 }

@@ -60,12 +60,12 @@ public class BrowseTest {
     public void menusOpenGoBackAndChooseConnections()throws Exception{
         app();
         screen.keyPressed(-6);
-        assertSame(screen.a_4,screen.openMenu);
+        assertSame(screen.menu,screen.openMenu);
         key(Canvas.FIRE);
         o connections=screen.openMenu;
-        assertNotSame(screen.a_4,connections);
+        assertNotSame(screen.menu,connections);
         key(Canvas.LEFT);
-        assertSame(screen.a_4,screen.openMenu);
+        assertSame(screen.menu,screen.openMenu);
         key(Canvas.RIGHT);
         screen.keyPressed(-7);
         screen.keyPressed(-7);
@@ -100,9 +100,9 @@ public class BrowseTest {
         app.menuCommandAction(4,app.fileMenuId);
         waitFor(()->names(0).startsWith("sub,")&&names(0).contains("b.txt"));
         screen.keyPressed(Canvas.KEY_STAR);
-        assertEquals(1,((x)screen.a_5).a_3);
+        assertEquals(1,((x)screen.view).a_3);
         screen.keyPressed(Canvas.KEY_STAR);
-        assertEquals(0,((x)screen.a_5).a_3);
+        assertEquals(0,((x)screen.view).a_3);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class BrowseTest {
         int[] pixel=new int[1];
         image.getRGB(pixel,0,1,w/2,h-2,1,1);
         assertEquals(0x000080,pixel[0]&0xFFFFFF);
-        screen.a(true);
+        screen.setLandscape(true);
         // The host's own repaint draws into the same turned image.
         screen.serviceRepaints();
         try{
@@ -149,7 +149,7 @@ public class BrowseTest {
             key(Canvas.RIGHT);
             assertSame(first,panel(0).a());
         }finally{
-            screen.a(false);
+            screen.setLandscape(false);
         }
     }
 }

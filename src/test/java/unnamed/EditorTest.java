@@ -15,8 +15,8 @@ import org.junit.Test;
 public class EditorTest {
 
     private static bd editor(){
-        waitFor(()->current() instanceof bw&&((bw)current()).a_5 instanceof bd);
-        return (bd)((bw)current()).a_5;
+        waitFor(()->current() instanceof Screen&&((Screen)current()).view instanceof bd);
+        return (bd)((Screen)current()).view;
     }
 
     private static void open(String dir,String name)throws Exception{
@@ -36,8 +36,8 @@ public class EditorTest {
 
     @After
     public void close(){
-        waitFor(()->current() instanceof bw);
-        if(((bw)current()).a_5 instanceof bd)
+        waitFor(()->current() instanceof Screen);
+        if(((Screen)current()).view instanceof bd)
             app.menuCommandAction(7,app.editorMenuId);
     }
 
@@ -118,7 +118,7 @@ public class EditorTest {
             encoding("UTF-8");
             app.menuCommandAction(0,app.newFileMenuId);
             input("utf.txt");
-            assertTrue(editor().f.b_2());
+            assertTrue(editor().screen.isFullScreen());
             app.menuCommandAction(0,app.editorMenuId);
             input("caf\u00e9");
             app.menuCommandAction(1,app.editorMenuId);

@@ -93,7 +93,7 @@ public class FileJobsTest {
             app.menuCommandAction(0,app.editMenuId);
             go(0,"c/bigtarget/","");
             app.menuCommandAction(1,app.editMenuId);
-            waitFor(()->screen.a_5.g!=null&&new File(to,"big.bin").length()>0);
+            waitFor(()->screen.view.progress!=null&&new File(to,"big.bin").length()>0);
             screen.keyPressed(-7);
             assertEquals("Dibatalkan",error());
             assertTrue(new File(to,"big.bin").length()<200L<<20);

@@ -20,7 +20,7 @@ class Phone {
 
     static final File ROOT=new File("target/phone/.microemulator/filesystem/c");
     static ElneNor app;
-    static bw screen;
+    static Screen screen;
 
     // Starts ElneNor, or starts it again after Keluar, on the same record store.
     static void launch()throws Exception{
@@ -50,8 +50,8 @@ class Phone {
     static void pastAboutAndNag(){
         ok(app.infoForm);
         waitFor(()->current()==app.infoForm&&app.infoForm.getTitle().equals("Unregistered"));
-        waitFor(()->current() instanceof bw);
-        screen=(bw)current();
+        waitFor(()->current() instanceof Screen);
+        screen=(Screen)current();
     }
 
     static ad controller()throws Exception{
@@ -126,7 +126,7 @@ class Phone {
     }
 
     static z panel(int p){
-        return ((x)screen.a_5).panels[p];
+        return ((x)screen.view).panels[p];
     }
 
     static String names(int p){

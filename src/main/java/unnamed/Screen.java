@@ -8,43 +8,43 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 // One screen: the part shown, its menus and a bottom bar with the soft-key labels.
-public class bw extends Canvas {
+public class Screen extends Canvas {
 
-    public o a_4;
-    public bp a_5;
+    public o menu;
+    public View view;
     o openMenu;
     private ElneNor midlet;
     private boolean landscape;
     private boolean fullScreen;
     private Image turned;
 
-    public bw(ElneNor midlet,boolean landscape){
+    public Screen(ElneNor midlet,boolean landscape){
         setFullScreenMode(true);
         this.midlet=midlet;
         this.landscape=landscape;
     }
 
-    public void a(bp part){
-        a_5=part;
+    public void show(View part){
+        view=part;
         repaint();
     }
 
-    public void b(o menu){
+    public void showMenu(o menu){
         openMenu=menu;
         repaint();
     }
 
-    public void a(boolean landscape){
+    public void setLandscape(boolean landscape){
         this.landscape=landscape;
         turned=null;
         repaint();
     }
 
-    public boolean b_2(){
+    public boolean isFullScreen(){
         return fullScreen;
     }
 
-    public void a_5(){
+    public void toggleFullScreen(){
         fullScreen=!fullScreen;
         repaint();
     }
@@ -73,12 +73,12 @@ public class bw extends Canvas {
         g.setFont(font);
         g.setColor(0xFFFFFF);
         g.fillRect(0,0,w,h);
-        if(a_5!=null){
+        if(view!=null){
             g.setClip(0,0,w,h-bar);
-            a_5.paint(g,w,h-bar);
+            view.paint(g,w,h-bar);
             g.setFont(font);
-            if(a_5.g!=null)
-                a_5.g.paint(g,w,h-bar);
+            if(view.progress!=null)
+                view.progress.paint(g,w,h-bar);
         }
         if(openMenu!=null)
             openMenu.paint(g,w,h-bar);
@@ -88,7 +88,7 @@ public class bw extends Canvas {
             g.fillRect(0,h-bar,w,bar);
             g.setColor(0xFFFFFF);
             g.drawString("Menu",2,h-1,Graphics.LEFT|Graphics.BOTTOM);
-            String right=a_5!=null&&a_5.g!=null?"Batal":openMenu!=null?"Kembali":"";
+            String right=view!=null&&view.progress!=null?"Batal":openMenu!=null?"Kembali":"";
             g.drawString(right,w-2,h-1,Graphics.RIGHT|Graphics.BOTTOM);
         }
     }
@@ -96,14 +96,14 @@ public class bw extends Canvas {
     protected void keyPressed(int keyCode){
         if(keyCode==-6){
             if(openMenu==null){
-                a_4.selected=0;
-                b(a_4);
+                menu.selected=0;
+                showMenu(menu);
             }
         }else if(keyCode==-7){
-            if(a_5!=null&&a_5.g!=null)
+            if(view!=null&&view.progress!=null)
                 midlet.progressBarCancel();
             else if(openMenu!=null)
-                b(openMenu.parent);
+                showMenu(openMenu.parent);
         }else{
             int action=0;
             try{
@@ -122,8 +122,8 @@ public class bw extends Canvas {
             }
             if(openMenu!=null)
                 openMenu.key(action,keyCode);
-            else if(a_5!=null)
-                a_5.key(action,keyCode);
+            else if(view!=null)
+                view.key(action,keyCode);
         }
     }
 }

@@ -2,15 +2,15 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// A part painted inside a screen (bw).
-public abstract class bp {
+// A part painted inside a screen (Screen).
+public abstract class View {
 
-    public bw f;
+    public Screen screen;
     // The progress drawn over this part, or null.
-    public ac g;
+    public ac progress;
 
-    public bp(bw screen){
-        f=screen;
+    public View(Screen screen){
+        this.screen=screen;
     }
 
     // Paints the part into a w x h area.
