@@ -22,6 +22,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.Device;
 import unnamed.FileEntry;
 import unnamed.FtpConnection;
+import unnamed.Menu;
 import unnamed.Screen;
 import unnamed.Settings;
 import unnamed.TooManyLinesException;
@@ -30,7 +31,6 @@ import unnamed.ac;
 import unnamed.ad;
 import unnamed.bd;
 import unnamed.bn;
-import unnamed.o;
 import unnamed.x;
 import unnamed.z;
 
@@ -47,7 +47,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private static final String[] packMenuItems=new String[]{"GZip..        ","GUnZip.."};
     private static final String[] newFileNames=new String[]{null,"new_file.html"};
 
-    private o connectionSubmenu;
+    private Menu connectionSubmenu;
     private static final String[] editorMenuItems=new String[]{"Edit..","Simpan..","Simpan Sebagai..","Simpan Dan Kunci..","Cari","Layar Penuh","Tingkat Lanjut","Tutup.."};
     private static final String[] styleMenuItems=new String[]{"Warna Background","Warna Teks","Font Face","Jenis Huruf","Ukuran Teks.."};
     private static final String[] colorNames=new String[]{"Hitam","Putih","Gray","Biru Gelap","Pink Terang","Olive Drab","Emas","Steel Biru","Merah Gelap","Lime"};
@@ -527,44 +527,44 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         if(browserScreen==null){
             browserScreen=new Screen(this,controller!=null&&controller.a_2.landscape);
             browserScreen.showMenu(null);
-            o mainMenu=new o(menuMain,browserScreen,this);
+            Menu mainMenu=new Menu(menuMain,browserScreen,this);
             browserScreen.menu=mainMenu;
 
-            o connectionMenu=new o(connectionMenuItems,browserScreen,this);
-            mainMenu.a(connectionMenu,0);
+            Menu connectionMenu=new Menu(connectionMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(connectionMenu,0);
             connectionSubmenu=connectionMenu;
 
-            o fileMenu=new o(fileMenuItems,browserScreen,this);
-            mainMenu.a(fileMenu,1);
+            Menu fileMenu=new Menu(fileMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(fileMenu,1);
 
-            o editMenu=new o(editMenuItems,browserScreen,this);
-            mainMenu.a(editMenu,2);
+            Menu editMenu=new Menu(editMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(editMenu,2);
 
-            o protectMenu=new o(protectMenuItems,browserScreen,this);
-            mainMenu.a(protectMenu,3);
+            Menu protectMenu=new Menu(protectMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(protectMenu,3);
 
-            o openMenu=new o(openMenuItems,browserScreen,this);
-            mainMenu.a(openMenu,5);
+            Menu openMenu=new Menu(openMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(openMenu,5);
 
-            o helpMenu=new o(helpMenuItems,browserScreen,this);
-            mainMenu.a(helpMenu,7);
+            Menu helpMenu=new Menu(helpMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(helpMenu,7);
 
-            o newFileMenu=new o(newFileMenuItems,browserScreen,this);
-            openMenu.a(newFileMenu,1);
+            Menu newFileMenu=new Menu(newFileMenuItems,browserScreen,this);
+            openMenu.setSubmenu(newFileMenu,1);
 
-            o packMenu=new o(packMenuItems,browserScreen,this);
-            mainMenu.a(packMenu,4);
+            Menu packMenu=new Menu(packMenuItems,browserScreen,this);
+            mainMenu.setSubmenu(packMenu,4);
 
 
-            mainMenuId=mainMenu.d;
-            connectionMenuId=connectionMenu.d;
-            fileMenuId=fileMenu.d;
-            editMenuId=editMenu.d;
-            protectMenuId=protectMenu.d;
-            openMenuId=openMenu.d;
-            helpMenuId=helpMenu.d;
-            newFileMenuId=newFileMenu.d;
-            packMenuId=packMenu.d;
+            mainMenuId=mainMenu.id;
+            connectionMenuId=connectionMenu.id;
+            fileMenuId=fileMenu.id;
+            editMenuId=editMenu.id;
+            protectMenuId=protectMenu.id;
+            openMenuId=openMenu.id;
+            helpMenuId=helpMenu.id;
+            newFileMenuId=newFileMenu.id;
+            packMenuId=packMenu.id;
 
         }
         return browserScreen;
@@ -577,38 +577,38 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             editorScreen=new Screen(this,settings.editorLandscape);
             editorScreen.showMenu(null);
 
-            o editorMenu=new o(editorMenuItems,editorScreen,this);
+            Menu editorMenu=new Menu(editorMenuItems,editorScreen,this);
             editorScreen.menu=editorMenu;
 
-            o styleMenu=new o(styleMenuItems,editorScreen,this);
-            editorMenu.a(styleMenu,6);
+            Menu styleMenu=new Menu(styleMenuItems,editorScreen,this);
+            editorMenu.setSubmenu(styleMenu,6);
 
-            o findMenu=new o(findMenuItems,editorScreen,this);
-            editorMenu.a(findMenu,4);
+            Menu findMenu=new Menu(findMenuItems,editorScreen,this);
+            editorMenu.setSubmenu(findMenu,4);
 
 
-            o colorBgMenu=new o(colorNames,editorScreen,this);
-            styleMenu.a(colorBgMenu,0);
+            Menu colorBgMenu=new Menu(colorNames,editorScreen,this);
+            styleMenu.setSubmenu(colorBgMenu,0);
 
-            o colorTextMenu=new o(colorNames,editorScreen,this);
-            styleMenu.a(colorTextMenu,1);
+            Menu colorTextMenu=new Menu(colorNames,editorScreen,this);
+            styleMenu.setSubmenu(colorTextMenu,1);
 
-            o fontFaceMenu=new o(fontFaceNames,editorScreen,this);
-            styleMenu.a(fontFaceMenu,2);
+            Menu fontFaceMenu=new Menu(fontFaceNames,editorScreen,this);
+            styleMenu.setSubmenu(fontFaceMenu,2);
 
-            o fontStyleMenu=new o(fontStyleNames,editorScreen,this);
-            styleMenu.a(fontStyleMenu,3);
+            Menu fontStyleMenu=new Menu(fontStyleNames,editorScreen,this);
+            styleMenu.setSubmenu(fontStyleMenu,3);
 
-            o fontSizeMenu=new o(fontSizeNames,editorScreen,this);
-            styleMenu.a(fontSizeMenu,4);
+            Menu fontSizeMenu=new Menu(fontSizeNames,editorScreen,this);
+            styleMenu.setSubmenu(fontSizeMenu,4);
 
-            editorMenuId=editorMenu.d;
-            findMenuId=findMenu.d;
-            colorBgMenuId=colorBgMenu.d;
-            colorTextMenuId=colorTextMenu.d;
-            fontFaceMenuId=fontFaceMenu.d;
-            fontStyleMenuId=fontStyleMenu.d;
-            fontSizeMenuId=fontSizeMenu.d;
+            editorMenuId=editorMenu.id;
+            findMenuId=findMenu.id;
+            colorBgMenuId=colorBgMenu.id;
+            colorTextMenuId=colorTextMenu.id;
+            fontFaceMenuId=fontFaceMenu.id;
+            fontStyleMenuId=fontStyleMenu.id;
+            fontSizeMenuId=fontSizeMenu.id;
 
         }
         return editorScreen;
@@ -1098,11 +1098,11 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         String[] names=connectionNames();
         // Uses the browserScreen field, not the accessor, so the browser screen must already
         // exist. startApp builds it before the first call.
-        o menu=new o(names,browserScreen,this);
+        Menu menu=new Menu(names,browserScreen,this);
         // The list replaces the submenu under position 1 of the connection menu. The new id must
         // be stored because menuCommandAction matches on it.
-        connectionSubmenu.a(menu,1);
-        connectionListId=menu.d;
+        connectionSubmenu.setSubmenu(menu,1);
+        connectionListId=menu.id;
     }
     
     private void loadSettings(){

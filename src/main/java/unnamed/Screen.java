@@ -10,9 +10,9 @@ import javax.microedition.lcdui.game.Sprite;
 // One screen: the part shown, its menus and a bottom bar with the soft-key labels.
 public class Screen extends Canvas {
 
-    public o menu;
+    public Menu menu;
     public View view;
-    o openMenu;
+    Menu openMenu;
     private ElneNor midlet;
     private boolean landscape;
     private boolean fullScreen;
@@ -29,7 +29,7 @@ public class Screen extends Canvas {
         repaint();
     }
 
-    public void showMenu(o menu){
+    public void showMenu(Menu menu){
         openMenu=menu;
         repaint();
     }

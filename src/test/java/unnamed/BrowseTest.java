@@ -62,7 +62,7 @@ public class BrowseTest {
         screen.keyPressed(-6);
         assertSame(screen.menu,screen.openMenu);
         key(Canvas.FIRE);
-        o connections=screen.openMenu;
+        Menu connections=screen.openMenu;
         assertNotSame(screen.menu,connections);
         key(Canvas.LEFT);
         assertSame(screen.menu,screen.openMenu);

@@ -6,33 +6,33 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // A menu; items with a submenu open it, the others go to menuCommandAction.
-public class o extends View {
+public class Menu extends View {
 
     private static int lastId;
 
-    public int d;
+    public int id;
     private String[] items;
-    private o[] submenus;
-    o parent;
+    private Menu[] submenus;
+    Menu parent;
     int selected;
     private ElneNor midlet;
 
-    public o(String[] items,Screen screen,ElneNor midlet){
+    public Menu(String[] items,Screen screen,ElneNor midlet){
         super(screen);
         this.items=items;
         this.midlet=midlet;
-        submenus=new o[items.length];
-        d=lastId++;
+        submenus=new Menu[items.length];
+        id=lastId++;
     }
 
-    public void a(o submenu,int position){
+    public void setSubmenu(Menu submenu,int position){
         submenus[position]=submenu;
         submenu.parent=this;
     }
 
     public void paint(Graphics g,int w,int h){
         int level=0;
-        for(o m=parent;m!=null;m=m.parent)
+        for(Menu m=parent;m!=null;m=m.parent)
             level++;
         if(parent!=null)
             parent.paint(g,w,h);
@@ -68,7 +68,7 @@ public class o extends View {
                 screen.showMenu(submenus[selected]);
             }else{
                 screen.showMenu(null);
-                midlet.menuCommandAction(selected,d);
+                midlet.menuCommandAction(selected,id);
             }
         }else if(action==Canvas.LEFT){
             screen.showMenu(parent);
