@@ -21,18 +21,18 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Device;
 import unnamed.FileEntry;
+import unnamed.FileView;
 import unnamed.FtpConnection;
 import unnamed.Menu;
 import unnamed.Screen;
 import unnamed.Settings;
 import unnamed.TooManyLinesException;
 import unnamed.View;
+import unnamed.ViewController;
 import unnamed.ac;
 import unnamed.ad;
 import unnamed.bd;
 import unnamed.bn;
-import unnamed.x;
-import unnamed.z;
 
 public class ElneNor extends MIDlet implements CommandListener, ItemStateListener {
 
@@ -69,8 +69,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private boolean started=false;
 
 
-    private z[] fileViews=new z[2];
-    private x viewController=null;
+    private FileView[] fileViews=new FileView[2];
+    private ViewController viewController=null;
 
     private FtpConnection editedConnection=null;
     private boolean confirmResult=false;
@@ -636,14 +636,14 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 controller=new ad(this);
 
 
-            viewController=new x(browserScreen());
-            // Two file views share one view controller. viewController.a_3 indexes fileViews
+            viewController=new ViewController(browserScreen());
+            // Two file views share one view controller. viewController.active indexes fileViews
             // throughout, so it must stay 0 or 1.
-            fileViews[0]=new z(viewController,this);
-            fileViews[1]=new z(viewController,this);
+            fileViews[0]=new FileView(viewController,this);
+            fileViews[1]=new FileView(viewController,this);
             browserScreen().show(viewController);
-            viewController.a(fileViews[0]);
-            viewController.a(fileViews[1]);
+            viewController.add(fileViews[0]);
+            viewController.add(fileViews[1]);
 
             if(Device.hasFileConnection()){
                 controller.d(0);
@@ -683,11 +683,11 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         controller.a(start,end);
                         break;
                     }
-                    case 1:controller.a(viewController.a_3,false,false);
+                    case 1:controller.a(viewController.active,false,false);
                         break;
-                    case 2:controller.a(viewController.a_3,true,false);
+                    case 2:controller.a(viewController.active,true,false);
                         break;
-                    case 3:controller.a(viewController.a_3,true,true);
+                    case 3:controller.a(viewController.active,true,true);
                         break;
                     case 5:editorScreen().toggleFullScreen();
                         break;
@@ -741,28 +741,28 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 }
             }else if(menu==connectionMenuId){
                 switch(index){
-                    case 0:controller.d(viewController.a_3);
+                    case 0:controller.d(viewController.active);
                         break;
-                    case 2:controller.e(viewController.a_3);
+                    case 2:controller.e(viewController.active);
                         break;
                 }
             }else if(menu==fileMenuId){
                 switch(index){
-                    case 0:controller.f(viewController.a_3);
+                    case 0:controller.f(viewController.active);
                         break;
                     case 1:uploadFiles();
                         break;
                     case 2:
                         {
                             FileEntry fileToRename;
-                            if((fileToRename=fileViews[viewController.a_3].a())!=null){
-                                controller.a_6(fileToRename,viewController.a_3);
+                            if((fileToRename=fileViews[viewController.active].focused())!=null){
+                                controller.a_6(fileToRename,viewController.active);
                             }
                         }
                         break;
-                    case 3:controller.b(viewController.a_3);
+                    case 3:controller.b(viewController.active);
                         break;
-                    case 4:controller.c(viewController.a_3);
+                    case 4:controller.c(viewController.active);
                         break;
                 }
             }else if(menu==editMenuId){
@@ -770,24 +770,24 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                     case 0:
                         {
                             FileEntry[] filesToCopy;
-                            if((filesToCopy=fileViews[viewController.a_3].a_2())!=null&&filesToCopy.length!=0)
-                                controller.c(filesToCopy,viewController.a_3);
+                            if((filesToCopy=fileViews[viewController.active].selected())!=null&&filesToCopy.length!=0)
+                                controller.c(filesToCopy,viewController.active);
                         }
                         break;
-                    case 1:controller.g(viewController.a_3);
+                    case 1:controller.g(viewController.active);
                         break;
                     case 2:
                         {
                             FileEntry[] d;
-                            if((d=fileViews[viewController.a_3].a_2())!=null&&d.length!=0)
-                                controller.a(viewController.a_3,d);
+                            if((d=fileViews[viewController.active].selected())!=null&&d.length!=0)
+                                controller.a(viewController.active,d);
                         }
                         break;
-                    case 3:controller.h(viewController.a_3);
+                    case 3:controller.h(viewController.active);
                         break;
-                    case 4:fileViews[viewController.a_3].a(true);
+                    case 4:fileViews[viewController.active].markAll(true);
                         break;
-                    case 5:fileViews[viewController.a_3].a(false);
+                    case 5:fileViews[viewController.active].markAll(false);
                         break;
                 }
             }else if(menu==protectMenuId){
@@ -829,7 +829,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             }else if(menu==newFileMenuId){
                 // newFileNames is read by the same index as newFileMenuItems, so both arrays must
                 // keep the same length and order.
-                controller.a(newFileNames[index],viewController.a_3);
+                controller.a(newFileNames[index],viewController.active);
             }else if(menu==connectionListId){
                 loadConnection(index);
                 Display.getDisplay(this).setCurrent(connectionForm());
@@ -911,7 +911,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private void connect(){
         readConnectionFields();
-        controller.b(editedConnection,viewController.a_3);
+        controller.b(editedConnection,viewController.active);
         editedConnection=null;
     }
     
@@ -983,7 +983,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 propertiesFile.setFlag((byte)1,propertiesChoice().isSelected(1));
             if(propertiesFile.hasFlag((byte)0)!=propertiesChoice().isSelected(0))
                 propertiesFile.setFlag((byte)0,propertiesChoice().isSelected(0));
-            controller.c(propertiesFile,viewController.a_3);
+            controller.c(propertiesFile,viewController.active);
         }
         propertiesChoice=null;
         propertiesText=null;
@@ -995,14 +995,14 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private void packFiles(boolean pack){
         FileEntry[] toPack;
         // Runs only when at least one file is selected.
-        if((toPack=fileViews[viewController.a_3].a_2())!=null&&toPack.length!=0){
-            controller.b(pack,toPack,viewController.a_3);
+        if((toPack=fileViews[viewController.active].selected())!=null&&toPack.length!=0){
+            controller.b(pack,toPack,viewController.active);
         }
     }
     
     public void openFile(){
-        if(fileViews[viewController.a_3].a()!=null){
-            controller.b(fileViews[viewController.a_3].a(),viewController.a_3);
+        if(fileViews[viewController.active].focused()!=null){
+            controller.b(fileViews[viewController.active].focused(),viewController.active);
         }
     }
     public void showTextEditor(StringBuffer text,String name,boolean readOnly)throws TooManyLinesException{
@@ -1145,10 +1145,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     public void refreshFileSystem(int index,FileEntry[] groups,String currentPath){
-        fileViews[index].a(groups,currentPath);
+        fileViews[index].setList(groups,currentPath);
     }
     
-    public void changeDir(String path,z fileView){
+    public void changeDir(String path,FileView fileView){
         // Any view other than fileViews[0] is treated as panel 1.
         if(fileView==fileViews[0])
             controller.b(0,path,false);
@@ -1156,7 +1156,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             controller.b(1,path,false);
     }
     
-    public void cdParentDir(z fileView){
+    public void cdParentDir(FileView fileView){
         if(fileView==fileViews[0])
             controller.f(0);
         else
@@ -1165,8 +1165,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     public final void uploadFiles(){
         FileEntry[] toupload;
-        if((toupload=fileViews[viewController.a_3].a_2())!=null&&toupload.length!=0)
-            controller.b(toupload,viewController.a_3);
+        if((toupload=fileViews[viewController.active].selected())!=null&&toupload.length!=0)
+            controller.b(toupload,viewController.active);
     }
     
     public void showError(String error,boolean fatal){
@@ -1232,10 +1232,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     public void showProperties(){
         // Nothing happens when no file is focused in the active view.
-        if(fileViews[viewController.a_3].a()==null)
+        if(fileViews[viewController.active].focused()==null)
             return;
-        FileEntry fileToView=controller.a(fileViews[viewController.a_3].a(),viewController.a_3);
-        long availableSize=controller.a_2(viewController.a_3);
+        FileEntry fileToView=controller.a(fileViews[viewController.active].focused(),viewController.active);
+        long availableSize=controller.a_2(viewController.active);
         propertiesFile=fileToView;
         StringBuffer sb=new StringBuffer().append("Nama: ").append(fileToView.name).append("\nType: ");
         if(fileToView.isFolder())
@@ -1291,8 +1291,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private void protectFiles(boolean lock){
         FileEntry[] toProtect;
-        if((toProtect=fileViews[viewController.a_3].a_2())!=null&&toProtect.length!=0){
-            controller.a(lock,toProtect,viewController.a_3);
+        if((toProtect=fileViews[viewController.active].selected())!=null&&toProtect.length!=0){
+            controller.a(lock,toProtect,viewController.active);
         }
     }
     

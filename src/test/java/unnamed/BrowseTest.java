@@ -100,9 +100,9 @@ public class BrowseTest {
         app.menuCommandAction(4,app.fileMenuId);
         waitFor(()->names(0).startsWith("sub,")&&names(0).contains("b.txt"));
         screen.keyPressed(Canvas.KEY_STAR);
-        assertEquals(1,((x)screen.view).a_3);
+        assertEquals(1,((ViewController)screen.view).active);
         screen.keyPressed(Canvas.KEY_STAR);
-        assertEquals(0,((x)screen.view).a_3);
+        assertEquals(0,((ViewController)screen.view).active);
     }
 
     @Test
@@ -111,17 +111,17 @@ public class BrowseTest {
         folder("mark","a","b","c");
         controller().b(0,"c/mark/",true);
         waitFor(()->names(0).matches("[abc],[abc],[abc]"));
-        z panel=panel(0);
-        FileEntry first=panel.a();
+        FileView panel=panel(0);
+        FileEntry first=panel.focused();
         screen.keyPressed(Canvas.KEY_POUND);
-        assertNotSame(first,panel.a());
-        assertEquals(1,panel.a_2().length);
-        assertSame(first,panel.a_2()[0]);
+        assertNotSame(first,panel.focused());
+        assertEquals(1,panel.selected().length);
+        assertSame(first,panel.selected()[0]);
         app.menuCommandAction(4,app.editMenuId);
-        assertEquals(3,panel.a_2().length);
+        assertEquals(3,panel.selected().length);
         app.menuCommandAction(5,app.editMenuId);
-        assertEquals(1,panel.a_2().length);
-        assertSame(panel.a(),panel.a_2()[0]);
+        assertEquals(1,panel.selected().length);
+        assertSame(panel.focused(),panel.selected()[0]);
     }
 
     @Test
@@ -143,11 +143,11 @@ public class BrowseTest {
             screen.paint(image.getGraphics());
             image.getRGB(pixel,0,1,2,h/2,1,1);
             assertEquals(0x000080,pixel[0]&0xFFFFFF);
-            FileEntry first=panel(0).a();
+            FileEntry first=panel(0).focused();
             key(Canvas.LEFT);
-            assertNotSame(first,panel(0).a());
+            assertNotSame(first,panel(0).focused());
             key(Canvas.RIGHT);
-            assertSame(first,panel(0).a());
+            assertSame(first,panel(0).focused());
         }finally{
             screen.setLandscape(false);
         }

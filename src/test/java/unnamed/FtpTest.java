@@ -64,7 +64,7 @@ public class FtpTest {
     // Fills the Koneksi Baru form and presses OK, for the active panel.
     private static void connect(String password,boolean passive,boolean tls)throws Exception{
         app();
-        ((x)screen.view).a_3=0;
+        ((ViewController)screen.view).active=0;
         app.menuCommandAction(0,app.connectionListId);
         waitFor(()->current()==app.connectionForm);
         app.addressField.setString("127.0.0.1");
@@ -111,7 +111,7 @@ public class FtpTest {
         connect("secret",true,false);
         waitListing(0,"down.txt");
         app.menuCommandAction(0,app.editMenuId);
-        ((x)screen.view).a_3=1;
+        ((ViewController)screen.view).active=1;
         app.menuCommandAction(2,app.editMenuId);
         waitFor(()->names(0).contains("up.txt"));
         assertEquals("up.txt",read(new File(home,"up.txt")));
@@ -130,7 +130,7 @@ public class FtpTest {
         assertEquals(2,app.modeChoice.getSelectedIndex());
         waitListing(0,"secure.txt");
         app.menuCommandAction(0,app.editMenuId);
-        ((x)screen.view).a_3=1;
+        ((ViewController)screen.view).active=1;
         app.menuCommandAction(1,app.editMenuId);
         waitListing(1,"secure.txt");
         assertEquals("secure.txt",read(new File(local,"secure.txt")));

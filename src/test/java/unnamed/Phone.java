@@ -125,8 +125,8 @@ class Phone {
         return text;
     }
 
-    static z panel(int p){
-        return ((x)screen.view).panels[p];
+    static FileView panel(int p){
+        return ((ViewController)screen.view).panels[p];
     }
 
     static String names(int p){

@@ -4,30 +4,30 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Holds the two panels and shows the active one; * switches.
-public class x extends View {
+public class ViewController extends View {
 
-    public int a_3;
-    z[] panels=new z[2];
+    public int active;
+    FileView[] panels=new FileView[2];
     private int count;
 
-    public x(Screen screen){
+    public ViewController(Screen screen){
         super(screen);
     }
 
-    public void a(z panel){
+    public void add(FileView panel){
         panels[count++]=panel;
     }
 
     public void paint(Graphics g,int w,int h){
-        panels[a_3].paint(g,w,h);
+        panels[active].paint(g,w,h);
     }
 
     public void key(int action,int keyCode){
         if(keyCode==Canvas.KEY_STAR){
-            a_3=1-a_3;
+            active=1-active;
             screen.repaint();
         }else{
-            panels[a_3].key(action,keyCode);
+            panels[active].key(action,keyCode);
         }
     }
 }

@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // One panel: a listing with a focused entry and marks.
-public class z extends View {
+public class FileView extends View {
 
-    private x owner;
+    private ViewController owner;
     private ElneNor midlet;
     FileEntry[] list=new FileEntry[0];
     private String path="";
     private int focus;
     private int top;
 
-    public z(x owner,ElneNor midlet){
+    public FileView(ViewController owner,ElneNor midlet){
         super(owner.screen);
         this.owner=owner;
         this.midlet=midlet;
     }
 
-    public void a(FileEntry[] list,String path){
+    public void setList(FileEntry[] list,String path){
         if(!path.equals(this.path))
             focus=0;
         this.list=list;
@@ -30,12 +30,12 @@ public class z extends View {
         screen.repaint();
     }
 
-    public FileEntry a(){
+    public FileEntry focused(){
         return list.length==0?null:list[focus];
     }
 
     // The marked entries, or the focused one when none is marked.
-    public FileEntry[] a_2(){
+    public FileEntry[] selected(){
         int n=0;
         for(int k=0;k<list.length;k++)
             if(list[k].hasFlag(FileEntry.MARKED))
@@ -50,7 +50,7 @@ public class z extends View {
         return marked;
     }
 
-    public void a(boolean mark){
+    public void markAll(boolean mark){
         for(int k=0;k<list.length;k++)
             list[k].setFlag(FileEntry.MARKED,mark);
         screen.repaint();
