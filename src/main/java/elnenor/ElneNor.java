@@ -24,15 +24,15 @@ import unnamed.FileEntry;
 import unnamed.FileView;
 import unnamed.FtpConnection;
 import unnamed.Menu;
+import unnamed.ProgressView;
 import unnamed.Screen;
 import unnamed.Settings;
+import unnamed.SplashScreen;
 import unnamed.TooManyLinesException;
 import unnamed.View;
 import unnamed.ViewController;
-import unnamed.ac;
 import unnamed.ad;
 import unnamed.bd;
-import unnamed.bn;
 
 public class ElneNor extends MIDlet implements CommandListener, ItemStateListener {
 
@@ -65,7 +65,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
 
     private Screen editorScreen=null;
     private bd editor=null;
-    private ac progress=null;
+    private ProgressView progress=null;
     private boolean started=false;
 
 
@@ -624,7 +624,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // startApp runs again after a pause. Setup repeats until started is set, and it is set
         // only after a successful start.
         if(!started){
-            Canvas splashScreen=new bn("\u00a9 Sample Labs");
+            Canvas splashScreen=new SplashScreen("\u00a9 Sample Labs");
             Display.getDisplay(this).setCurrent(splashScreen);
             // serviceRepaints forces the splash to be drawn before the blocking setup below.
             splashScreen.serviceRepaints();
@@ -853,13 +853,13 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         controller.a(progressView());
     }
     
-    private ac progressView(){
+    private ProgressView progressView(){
         // One progress view is reused and rebound to the current screen, editor or browser.
         View parent=inTextEditor?editorScreen().view:browserScreen().view;
         if(progress==null)
-            progress=new ac(parent);
+            progress=new ProgressView(parent);
         else
-            progress.a=parent;
+            progress.parent=parent;
         return progress;
     }
     private void readConnectionFields(){
@@ -1185,9 +1185,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         Display.getDisplay(this).setCurrent(infoForm());
     }
     
-    public ac getProgressView(boolean indeterminated){
-        ac progress=progressView();
-        progress.a(indeterminated);
+    public ProgressView getProgressView(boolean indeterminated){
+        ProgressView progress=progressView();
+        progress.setIndeterminate(indeterminated);
         return progress;
     }
     

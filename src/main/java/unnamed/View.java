@@ -7,7 +7,7 @@ public abstract class View {
 
     public Screen screen;
     // The progress drawn over this part, or null.
-    public ac progress;
+    public ProgressView progress;
 
     public View(Screen screen){
         this.screen=screen;

@@ -35,7 +35,7 @@ public class ad implements Runnable {
     private ag copiedSession;
     private boolean cancelled;
     private boolean started;
-    private ac progress;
+    private ProgressView progress;
     private StringBuffer text;
     private String editName;
     private String findText;
@@ -757,7 +757,7 @@ public class ad implements Runnable {
         start(NAG,0,null,false,false);
     }
 
-    public void a(ac progress){
+    public void a(ProgressView progress){
         cancelled=true;
     }
 }

@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // Progress drawn over a part.
-public class ac {
+public class ProgressView {
 
-    public View a;
+    public View parent;
     private boolean indeterminate;
     private String title="";
     private long done;
     private long total;
 
-    public ac(View parent){
-        a=parent;
+    public ProgressView(View parent){
+        this.parent=parent;
     }
 
-    public void a(boolean indeterminate){
+    public void setIndeterminate(boolean indeterminate){
         this.indeterminate=indeterminate;
     }
 
@@ -24,14 +24,14 @@ public class ac {
         this.title=title;
         this.done=done;
         this.total=total;
-        a.progress=this;
-        a.screen.repaint();
+        parent.progress=this;
+        parent.screen.repaint();
     }
 
     public void hide(){
-        if(a.progress==this)
-            a.progress=null;
-        a.screen.repaint();
+        if(parent.progress==this)
+            parent.progress=null;
+        parent.screen.repaint();
     }
 
     void paint(Graphics g,int w,int h){

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // The splash screen.
-public class bn extends Canvas {
+public class SplashScreen extends Canvas {
 
     private String text;
 
-    public bn(String text){
+    public SplashScreen(String text){
         this.text=text;
         setFullScreenMode(true);
     }
