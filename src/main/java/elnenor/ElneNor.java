@@ -28,11 +28,11 @@ import unnamed.ProgressView;
 import unnamed.Screen;
 import unnamed.Settings;
 import unnamed.SplashScreen;
+import unnamed.TextEditor;
 import unnamed.TooManyLinesException;
 import unnamed.View;
 import unnamed.ViewController;
 import unnamed.ad;
-import unnamed.bd;
 
 public class ElneNor extends MIDlet implements CommandListener, ItemStateListener {
 
@@ -64,7 +64,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private Screen browserScreen=null;
 
     private Screen editorScreen=null;
-    private bd editor=null;
+    private TextEditor editor=null;
     private ProgressView progress=null;
     private boolean started=false;
 
@@ -614,9 +614,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         return editorScreen;
     }
     
-    private bd editor(){
+    private TextEditor editor(){
         if(editor==null){
-            editor=new bd(editorScreen(),this,"",controller.a_2);
+            editor=new TextEditor(editorScreen(),this,"",controller.a_2);
         }
         return editor;
     }
@@ -670,8 +670,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 // Lanjut) open submenus attached in editorScreen and never reach here.
                 switch(index){
                     case 0:{
-                        int start=editor().a_2();
-                        int end=editor().b_2();
+                        int start=editor().selectionStart();
+                        int end=editor().selectionEnd();
                         // The box capacity is known only after setMaxSize, so it is fetched here
                         // when no prompt has run yet.
                         if(maxEditSize==0)
@@ -706,24 +706,24 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             }else if(menu==colorBgMenuId){
                 // colorValues is indexed by the position in colorNames, so both arrays must keep
                 // the same length and order. The font name and value arrays pair up the same way.
-                editor().c(colorValues[index]);
+                editor().setBackground(colorValues[index]);
             }else if(menu==colorTextMenuId){
-                editor().d(colorValues[index]);
+                editor().setForeground(colorValues[index]);
             }else if(menu==fontFaceMenuId){
                 try{
-                    editor().a(fontFaceValues[index],-1,-1);
+                    editor().setFont(fontFaceValues[index],-1,-1);
                 }catch(TooManyLinesException tme){
                     showError(tme.getMessage());
                 }
             }else if(menu==fontStyleMenuId){
                 try{
-                    editor().a(-1,fontStyleValues[index],-1);
+                    editor().setFont(-1,fontStyleValues[index],-1);
                 }catch(TooManyLinesException tme){
                     showError(tme.getMessage());
                 }
             }else if(menu==fontSizeMenuId){
                 try{
-                    editor().a(-1,-1,fontSizeValues[index]);
+                    editor().setFont(-1,-1,fontSizeValues[index]);
                 }catch(TooManyLinesException tme){
                     showError(tme.getMessage());
                 }
@@ -1006,9 +1006,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         }
     }
     public void showTextEditor(StringBuffer text,String name,boolean readOnly)throws TooManyLinesException{
-        editor().a_2=name;
+        editor().name=name;
         if(!readOnly){
-            editor().a(text);
+            editor().setText(text);
             // The editor is attached to the screen only on the first open; later calls replace the
             // text.
             if(!inTextEditor){
@@ -1392,6 +1392,6 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         controller.a(true,next);
     }
     public void findText(String text,boolean matchCase,boolean reverse){
-        editor().a(text,matchCase,reverse);
+        editor().find(text,matchCase,reverse);
     }
 }

@@ -14,9 +14,9 @@ import org.junit.Test;
 // Editor Teks: open, new file, edit, save, save as, find, full screen, settings.
 public class EditorTest {
 
-    private static bd editor(){
-        waitFor(()->current() instanceof Screen&&((Screen)current()).view instanceof bd);
-        return (bd)((Screen)current()).view;
+    private static TextEditor editor(){
+        waitFor(()->current() instanceof Screen&&((Screen)current()).view instanceof TextEditor);
+        return (TextEditor)((Screen)current()).view;
     }
 
     private static void open(String dir,String name)throws Exception{
@@ -37,7 +37,7 @@ public class EditorTest {
     @After
     public void close(){
         waitFor(()->current() instanceof Screen);
-        if(((Screen)current()).view instanceof bd)
+        if(((Screen)current()).view instanceof TextEditor)
             app.menuCommandAction(7,app.editorMenuId);
     }
 
@@ -46,12 +46,12 @@ public class EditorTest {
         File file=new File(folder("edit","e.txt"),"e.txt");
         Files.write(file.toPath(),"one\ntwo\nthree\n".getBytes());
         open("c/edit/","e.txt");
-        bd editor=editor();
+        TextEditor editor=editor();
         editor.key(0,Canvas.KEY_POUND);
         editor.key(Canvas.DOWN,0);
         app.menuCommandAction(0,app.editorMenuId);
         input("1\n2\n");
-        waitFor(()->editor.b_2()==4);
+        waitFor(()->editor.selectionEnd()==4);
         app.menuCommandAction(1,app.editorMenuId);
         waitFor(()->file.length()==10);
         assertEquals("1\n2\nthree\n",read(file));
@@ -61,11 +61,11 @@ public class EditorTest {
     public void saveAsTakesTheNameAndSaveAndLockLocks()throws Exception{
         File dir=folder("saveas","s.txt");
         open("c/saveas/","s.txt");
-        bd editor=editor();
+        TextEditor editor=editor();
         app.menuCommandAction(2,app.editorMenuId);
         input("copy.txt");
         waitFor(()->new File(dir,"copy.txt").length()==5);
-        assertEquals("copy.txt",editor.a_2);
+        assertEquals("copy.txt",editor.name);
         app.menuCommandAction(3,app.editorMenuId);
         input("locked.txt");
         password("pw","pw");
@@ -78,14 +78,14 @@ public class EditorTest {
         File file=new File(folder("find","f.txt"),"f.txt");
         Files.write(file.toPath(),"ab\nxx\nAb\n".getBytes());
         open("c/find/","f.txt");
-        bd editor=editor();
+        TextEditor editor=editor();
         app.menuCommandAction(0,app.findMenuId);
         input("aB");
-        waitFor(()->editor.b_2()==3);
+        waitFor(()->editor.selectionEnd()==3);
         app.menuCommandAction(1,app.findMenuId);
-        waitFor(()->editor.a_2()==6);
+        waitFor(()->editor.selectionStart()==6);
         app.menuCommandAction(2,app.findMenuId);
-        waitFor(()->editor.a_2()==0);
+        waitFor(()->editor.selectionStart()==0);
         app.menuCommandAction(0,app.findMenuId);
         input("zz");
         assertEquals("\"zz\" tidak ditemukan",error());

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // The text editor view: the text wrapped into lines, a cursor line and a mark.
-public class bd extends View {
+public class TextEditor extends View {
 
     private static final int MAX_LINES=5000;
 
-    public String a_2;
+    public String name;
     private ElneNor midlet;
     private Settings settings;
     private StringBuffer text;
@@ -26,7 +26,7 @@ public class bd extends View {
     // Offset of the last match, -1 when the cursor moved since.
     private int found=-1;
 
-    public bd(Screen screen,ElneNor midlet,String text,Settings settings){
+    public TextEditor(Screen screen,ElneNor midlet,String text,Settings settings){
         super(screen);
         this.midlet=midlet;
         this.settings=settings;
@@ -35,7 +35,7 @@ public class bd extends View {
     }
 
     // Shows this buffer; the cursor stays when it is the same buffer.
-    public void a(StringBuffer text)throws TooManyLinesException{
+    public void setText(StringBuffer text)throws TooManyLinesException{
         if(text!=this.text){
             cursor=0;
             top=0;
@@ -87,25 +87,25 @@ public class bd extends View {
     }
 
     // Start offset of the selection: the lines from the mark to the cursor.
-    public int a_2(){
+    public int selectionStart(){
         return lines[mark<0?cursor:Math.min(mark,cursor)];
     }
 
-    public int b_2(){
+    public int selectionEnd(){
         return end(Math.max(mark,cursor));
     }
 
-    public void c(int color){
+    public void setBackground(int color){
         settings.background=color;
         screen.repaint();
     }
 
-    public void d(int color){
+    public void setForeground(int color){
         settings.foreground=color;
         screen.repaint();
     }
 
-    public void a(int face,int style,int size)throws TooManyLinesException{
+    public void setFont(int face,int style,int size)throws TooManyLinesException{
         if(face!=-1)
             settings.face=face;
         if(style!=-1)
@@ -119,7 +119,7 @@ public class bd extends View {
     }
 
     // Finds from the cursor, or from the last match, and selects the match.
-    public void a(String find,boolean matchCase,boolean reverse){
+    public void find(String find,boolean matchCase,boolean reverse){
         String all=text.toString();
         if(!matchCase){
             all=all.toLowerCase();
