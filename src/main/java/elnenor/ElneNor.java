@@ -19,6 +19,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
+import unnamed.Controller;
 import unnamed.Device;
 import unnamed.FileEntry;
 import unnamed.FileView;
@@ -32,7 +33,6 @@ import unnamed.TextEditor;
 import unnamed.TooManyLinesException;
 import unnamed.View;
 import unnamed.ViewController;
-import unnamed.ad;
 
 public class ElneNor extends MIDlet implements CommandListener, ItemStateListener {
 
@@ -60,7 +60,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private static final int[] fontSizeValues=new int[]{Font.SIZE_SMALL,Font.SIZE_MEDIUM,Font.SIZE_LARGE};
     private static final String[] findMenuItems=new String[]{"Cari..","Cari Berikutnya","Cari Sebelumnya"};
 
-    private ad controller=null;
+    private Controller controller=null;
     private Screen browserScreen=null;
 
     private Screen editorScreen=null;
@@ -167,19 +167,19 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 if(fatalError){
                     // With fatalError set, OK ends the app. When FileConnection is missing the
                     // controller was never built, so notifyDestroyed is called directly instead of
-                    // controller.a().
+                    // controller.exit().
                     Display.getDisplay(this).setCurrent(null);
                     if(noFileConnection)
                         dispose();
                     else
-                        controller.a();
+                        controller.exit();
                 }else
                     showMainScreen();
             }
         }else if(dis==infoForm){
             if(com==okCommand){
                 showMainScreen();
-                // Closing the about text hands control back through controller.c().
+                // Closing the about text hands control back through controller.aboutClosed().
                 if(aboutShown)
                     closeAbout();
             }
@@ -525,7 +525,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
      */
     private Screen browserScreen(){
         if(browserScreen==null){
-            browserScreen=new Screen(this,controller!=null&&controller.a_2.landscape);
+            browserScreen=new Screen(this,controller!=null&&controller.settings.landscape);
             browserScreen.showMenu(null);
             Menu mainMenu=new Menu(menuMain,browserScreen,this);
             browserScreen.menu=mainMenu;
@@ -572,7 +572,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private Screen editorScreen(){
         if(editorScreen==null){
-            Settings settings=controller.a_2;
+            Settings settings=controller.settings;
 
             editorScreen=new Screen(this,settings.editorLandscape);
             editorScreen.showMenu(null);
@@ -616,7 +616,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private TextEditor editor(){
         if(editor==null){
-            editor=new TextEditor(editorScreen(),this,"",controller.a_2);
+            editor=new TextEditor(editorScreen(),this,"",controller.settings);
         }
         return editor;
     }
@@ -633,7 +633,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             // The controller is built only when Device.hasFileConnection() holds. The exit path in
             // commandAction relies on its absence when noFileConnection is set.
             if(Device.hasFileConnection())
-                controller=new ad(this);
+                controller=new Controller(this);
 
 
             viewController=new ViewController(browserScreen());
@@ -646,11 +646,11 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             viewController.add(fileViews[1]);
 
             if(Device.hasFileConnection()){
-                controller.d(0);
+                controller.connectLocal(0);
                 refreshConnectionMenu();
                 pause(100);
-                // The about info may already be on screen after controller.d(0), and it is not
-                // replaced.
+                // The about info may already be on screen after controller.connectLocal(0), and it
+                // is not replaced.
                 if(!aboutShown)
                     Display.getDisplay(this).setCurrent(browserScreen());
                 started=true;
@@ -680,14 +680,14 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         // For example, start 100, end 3000 and capacity 2500 give end 2600.
                         if(end-start>maxEditSize)
                             end=start+maxEditSize;
-                        controller.a(start,end);
+                        controller.edit(start,end);
                         break;
                     }
-                    case 1:controller.a(viewController.active,false,false);
+                    case 1:controller.saveText(viewController.active,false,false);
                         break;
-                    case 2:controller.a(viewController.active,true,false);
+                    case 2:controller.saveText(viewController.active,true,false);
                         break;
-                    case 3:controller.a(viewController.active,true,true);
+                    case 3:controller.saveText(viewController.active,true,true);
                         break;
                     case 5:editorScreen().toggleFullScreen();
                         break;
@@ -696,7 +696,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 }
             }else if(menu==findMenuId){
                 switch(index){
-                    case 0:controller.a(false,true);
+                    case 0:controller.find(false,true);
                         break;
                     case 1:findNextPrevious(true);
                         break;
@@ -736,19 +736,19 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                     case 6:showProperties();
                         break;
                     case 8:Display.getDisplay(this).setCurrent(null);
-                        controller.a();
+                        controller.exit();
                         break;
                 }
             }else if(menu==connectionMenuId){
                 switch(index){
-                    case 0:controller.d(viewController.active);
+                    case 0:controller.connectLocal(viewController.active);
                         break;
-                    case 2:controller.e(viewController.active);
+                    case 2:controller.disconnect(viewController.active);
                         break;
                 }
             }else if(menu==fileMenuId){
                 switch(index){
-                    case 0:controller.f(viewController.active);
+                    case 0:controller.parentDir(viewController.active);
                         break;
                     case 1:uploadFiles();
                         break;
@@ -756,13 +756,13 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         {
                             FileEntry fileToRename;
                             if((fileToRename=fileViews[viewController.active].focused())!=null){
-                                controller.a_6(fileToRename,viewController.active);
+                                controller.rename(fileToRename,viewController.active);
                             }
                         }
                         break;
-                    case 3:controller.b(viewController.active);
+                    case 3:controller.newFolder(viewController.active);
                         break;
-                    case 4:controller.c(viewController.active);
+                    case 4:controller.refresh(viewController.active);
                         break;
                 }
             }else if(menu==editMenuId){
@@ -771,19 +771,19 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         {
                             FileEntry[] filesToCopy;
                             if((filesToCopy=fileViews[viewController.active].selected())!=null&&filesToCopy.length!=0)
-                                controller.c(filesToCopy,viewController.active);
+                                controller.copy(filesToCopy,viewController.active);
                         }
                         break;
-                    case 1:controller.g(viewController.active);
+                    case 1:controller.paste(viewController.active);
                         break;
                     case 2:
                         {
                             FileEntry[] d;
                             if((d=fileViews[viewController.active].selected())!=null&&d.length!=0)
-                                controller.a(viewController.active,d);
+                                controller.upload(viewController.active,d);
                         }
                         break;
-                    case 3:controller.h(viewController.active);
+                    case 3:controller.setHome(viewController.active);
                         break;
                     case 4:fileViews[viewController.active].markAll(true);
                         break;
@@ -819,17 +819,17 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         loadSettings();
                         Display.getDisplay(this).setCurrent(settingsForm());
                         break;
-                    case 1:controller.d();
+                    case 1:controller.register();
                         break;
-                    case 2:controller.e();
+                    case 2:controller.help();
                         break;
-                    case 3:controller.b();
+                    case 3:controller.about();
                         break;
                 }
             }else if(menu==newFileMenuId){
                 // newFileNames is read by the same index as newFileMenuItems, so both arrays must
                 // keep the same length and order.
-                controller.a(newFileNames[index],viewController.active);
+                controller.newFile(newFileNames[index],viewController.active);
             }else if(menu==connectionListId){
                 loadConnection(index);
                 Display.getDisplay(this).setCurrent(connectionForm());
@@ -850,7 +850,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     public void progressBarCancel(){
-        controller.a(progressView());
+        controller.cancel(progressView());
     }
     
     private ProgressView progressView(){
@@ -911,7 +911,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     private void connect(){
         readConnectionFields();
-        controller.b(editedConnection,viewController.active);
+        controller.connect(editedConnection,viewController.active);
         editedConnection=null;
     }
     
@@ -922,7 +922,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private void applySettings(boolean cancel){
         Display.getDisplay(this).setCurrent(browserScreen());
         if(!cancel){
-            Settings settings=controller.a_2;
+            Settings settings=controller.settings;
             boolean landscape;
             if((landscape=settingsChoice().isSelected(0)) !=settings.landscape){
                 settings.landscape=landscape;
@@ -936,10 +936,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             Settings.mode=connectionModeChoice().getSelectedIndex();
             try{
                 // The field takes at most 2 digits, so the value fits a byte. When it does not
-                // parse, the changes above stay in settings but controller.a(settings) is not
-                // called.
+                // parse, the changes above stay in settings but controller.applySettings(settings)
+                // is not called.
                 settings.cache=(byte)Integer.parseInt(cacheSizeField().getString());
-                controller.a(settings);
+                controller.applySettings(settings);
             }catch(NumberFormatException nfe){
                 showError("Not an allowed number");
             }
@@ -958,7 +958,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             String encoding=encodingChoice().getString(encodingChoice().getSelectedIndex());
             try{
                 int maxSize=Integer.parseInt(maxEditSizeField().getString());
-                controller.a(landscape,encoding,maxSize);
+                controller.setEditorOptions(landscape,encoding,maxSize);
             }catch(NumberFormatException nfe){
                 showError("Not an allowed number");
             }
@@ -983,7 +983,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 propertiesFile.setFlag((byte)1,propertiesChoice().isSelected(1));
             if(propertiesFile.hasFlag((byte)0)!=propertiesChoice().isSelected(0))
                 propertiesFile.setFlag((byte)0,propertiesChoice().isSelected(0));
-            controller.c(propertiesFile,viewController.active);
+            controller.applyProperties(propertiesFile,viewController.active);
         }
         propertiesChoice=null;
         propertiesText=null;
@@ -996,13 +996,13 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         FileEntry[] toPack;
         // Runs only when at least one file is selected.
         if((toPack=fileViews[viewController.active].selected())!=null&&toPack.length!=0){
-            controller.b(pack,toPack,viewController.active);
+            controller.packFiles(pack,toPack,viewController.active);
         }
     }
     
     public void openFile(){
         if(fileViews[viewController.active].focused()!=null){
-            controller.b(fileViews[viewController.active].focused(),viewController.active);
+            controller.open(fileViews[viewController.active].focused(),viewController.active);
         }
     }
     public void showTextEditor(StringBuffer text,String name,boolean readOnly)throws TooManyLinesException{
@@ -1016,7 +1016,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 // toggleFullScreen() is the same call the Layar Penuh entry makes. It runs only
                 // when the screen's isFullScreen() differs from the saved editorFullScreen, so a
                 // new editor opens matching the setting.
-                if(editorScreen().isFullScreen() !=controller.a_2.editorFullScreen){
+                if(editorScreen().isFullScreen() !=controller.settings.editorFullScreen){
                     editorScreen().toggleFullScreen();
                 }
             }
@@ -1045,10 +1045,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // mode from the global settings.
         if(index==0){
             editedConnection=new FtpConnection();
-            editedConnection.passive=controller.a_2.passive;
+            editedConnection.passive=controller.settings.passive;
             editedConnection.mode=Settings.mode;
         }else{
-            editedConnection=controller.a_2.connection(index-1);
+            editedConnection=controller.settings.connection(index-1);
         }
         nameField().setString(editedConnection.name);
         addressField().setString(editedConnection.address);
@@ -1072,18 +1072,18 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private void saveConnection(){
         readConnectionFields();
         if(editedConnection!=null)
-            controller.a(editedConnection,false);
+            controller.storeConnection(editedConnection,false);
         refreshConnectionMenu();
     }
     
     private void deleteConnection(){
         if(editedConnection!=null)
-            controller.a(editedConnection,true);
+            controller.storeConnection(editedConnection,true);
         refreshConnectionMenu();
     }
     
     private String[] connectionNames(){
-        Settings settings=controller.a_2;
+        Settings settings=controller.settings;
         // Entry 0 opens a blank connection, and saved connection n sits at n+1. With three saved,
         // the array has four names, and entry 2 maps to saved index 1 in loadConnection.
         String[] c=new String[settings.connectionCount+1];
@@ -1106,7 +1106,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     private void loadSettings(){
-        Settings settings=controller.a_2;
+        Settings settings=controller.settings;
         settingsChoice().setSelectedIndex(0,settings.landscape);
         settingsChoice().setSelectedIndex(1,settings.showHidden);
         settingsChoice().setSelectedIndex(2,settings.passive);
@@ -1117,8 +1117,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     private void loadEditorOptions(){
-        String[] encodings=controller.a_5();
-        Settings settings=controller.a_2;
+        String[] encodings=controller.encodings();
+        Settings settings=controller.settings;
         int updateIndex=0;
         for(int i=0;i<=encodings.length-1;i++){
             int index=encodingChoice().append(encodings[i],null);
@@ -1129,7 +1129,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         encodingChoice().setSelectedIndex(updateIndex,true);
         landscapeChoice().setSelectedIndex(0,settings.editorLandscape);
         // The size is shown in Kb, for example 51200 bytes as 50; the division truncates.
-        maxEditSizeField().setString(String.valueOf(controller.a_2.maxEditSize/1024));
+        maxEditSizeField().setString(String.valueOf(controller.settings.maxEditSize/1024));
     }
     
     public void pauseApp() {
@@ -1141,7 +1141,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     
     public void destroyApp(boolean unconditional) {
         if(controller!=null)
-            controller.a();
+            controller.exit();
     }
     
     public void refreshFileSystem(int index,FileEntry[] groups,String currentPath){
@@ -1151,22 +1151,22 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     public void changeDir(String path,FileView fileView){
         // Any view other than fileViews[0] is treated as panel 1.
         if(fileView==fileViews[0])
-            controller.b(0,path,false);
+            controller.changeDir(0,path,false);
         else
-            controller.b(1,path,false);
+            controller.changeDir(1,path,false);
     }
     
     public void cdParentDir(FileView fileView){
         if(fileView==fileViews[0])
-            controller.f(0);
+            controller.parentDir(0);
         else
-            controller.f(1);
+            controller.parentDir(1);
     }
     
     public final void uploadFiles(){
         FileEntry[] toupload;
         if((toupload=fileViews[viewController.active].selected())!=null&&toupload.length!=0)
-            controller.b(toupload,viewController.active);
+            controller.delete(toupload,viewController.active);
     }
     
     public void showError(String error,boolean fatal){
@@ -1234,8 +1234,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // Nothing happens when no file is focused in the active view.
         if(fileViews[viewController.active].focused()==null)
             return;
-        FileEntry fileToView=controller.a(fileViews[viewController.active].focused(),viewController.active);
-        long availableSize=controller.a_2(viewController.active);
+        FileEntry fileToView=controller.properties(fileViews[viewController.active].focused(),viewController.active);
+        long availableSize=controller.freeSpace(viewController.active);
         propertiesFile=fileToView;
         StringBuffer sb=new StringBuffer().append("Nama: ").append(fileToView.name).append("\nType: ");
         if(fileToView.isFolder())
@@ -1276,7 +1276,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     private void closeAbout(){
         aboutShown=false;
-        controller.c();
+        controller.aboutClosed();
     }
     
     public void showNagScreen(String reg,long nagTime){
@@ -1292,7 +1292,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     private void protectFiles(boolean lock){
         FileEntry[] toProtect;
         if((toProtect=fileViews[viewController.active].selected())!=null&&toProtect.length!=0){
-            controller.a(lock,toProtect,viewController.active);
+            controller.lockFiles(lock,toProtect,viewController.active);
         }
     }
     
@@ -1386,10 +1386,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             Display.getDisplay(this).setCurrent(browserScreen());
     }
     public void disposeTextEditor(){
-        controller.a(editorScreen().isFullScreen());
+        controller.closeEditor(editorScreen().isFullScreen());
     }
     public void findNextPrevious(boolean next){
-        controller.a(true,next);
+        controller.find(true,next);
     }
     public void findText(String text,boolean matchCase,boolean reverse){
         editor().find(text,matchCase,reverse);

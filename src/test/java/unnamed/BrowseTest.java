@@ -49,11 +49,11 @@ public class BrowseTest {
     @Test
     public void keluarSavesSettingsAndEnds()throws Exception{
         app();
-        controller().a_2.anonymousPassword="keluar@test";
+        controller().settings.anonymousPassword="keluar@test";
         app.menuCommandAction(8,app.mainMenuId);
         waitFor(()->MIDletBridge.getCurrentMIDlet()!=app);
         app();
-        assertEquals("keluar@test",controller().a_2.anonymousPassword);
+        assertEquals("keluar@test",controller().settings.anonymousPassword);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class BrowseTest {
     public void markWithPoundSelectAllAndNone()throws Exception{
         app();
         folder("mark","a","b","c");
-        controller().b(0,"c/mark/",true);
+        controller().changeDir(0,"c/mark/",true);
         waitFor(()->names(0).matches("[abc],[abc],[abc]"));
         FileView panel=panel(0);
         FileEntry first=panel.focused();
@@ -128,7 +128,7 @@ public class BrowseTest {
     public void landscapeTurnsPictureAndArrows()throws Exception{
         app();
         folder("turn","a","b");
-        controller().b(0,"c/turn/",true);
+        controller().changeDir(0,"c/turn/",true);
         waitFor(()->names(0).matches("[ab],[ab]"));
         int w=screen.getWidth(),h=screen.getHeight();
         Image image=Image.createImage(w,h);

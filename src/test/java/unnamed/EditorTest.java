@@ -125,7 +125,7 @@ public class EditorTest {
             waitFor(()->new File(dir,"utf.txt").length()==5);
             assertEquals("caf\u00e9",read(new File(dir,"utf.txt")));
         }finally{
-            controller().a_2.editorFullScreen=false;
+            controller().settings.editorFullScreen=false;
         }
     }
 }

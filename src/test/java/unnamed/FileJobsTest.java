@@ -87,7 +87,7 @@ public class FileJobsTest {
         try(RandomAccessFile big=new RandomAccessFile(new File(from,"big.bin"),"rw")){
             big.setLength(200L<<20);
         }
-        controller().a_2.cache=1;
+        controller().settings.cache=1;
         try{
             go(0,"c/big/","big.bin");
             app.menuCommandAction(0,app.editMenuId);
@@ -98,7 +98,7 @@ public class FileJobsTest {
             assertEquals("Dibatalkan",error());
             assertTrue(new File(to,"big.bin").length()<200L<<20);
         }finally{
-            controller().a_2.cache=8;
+            controller().settings.cache=8;
             folder("big");
         }
     }
@@ -114,7 +114,7 @@ public class FileJobsTest {
             app.menuCommandAction(0,app.connectionMenuId);
             waitListing(0,"h.txt");
         }finally{
-            controller().a_2.localHome="";
+            controller().settings.localHome="";
         }
     }
 

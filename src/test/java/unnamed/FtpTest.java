@@ -56,7 +56,7 @@ public class FtpTest {
 
     @AfterClass
     public static void stopServer()throws Exception{
-        controller().e(0);
+        controller().disconnect(0);
         waitListing(0,"");
         server.stop();
     }
@@ -159,7 +159,7 @@ public class FtpTest {
     @Test
     public void simpanAndHapusKeepTheConnectionList()throws Exception{
         app();
-        int saved=controller().a_2.connectionCount;
+        int saved=controller().settings.connectionCount;
         app.menuCommandAction(0,app.connectionListId);
         waitFor(()->current()==app.connectionForm);
         app.nameField.setString("kept");

@@ -40,7 +40,7 @@ public class MobyInfoTest {
             assertEquals(3,app.connectionModeChoice.getSelectedIndex());
             app.commandAction(app.backCommand,app.settingsForm);
         }finally{
-            Settings settings=controller().a_2;
+            Settings settings=controller().settings;
             settings.showHidden=false;
             settings.passive=true;
             settings.cache=8;
@@ -54,12 +54,12 @@ public class MobyInfoTest {
         app();
         app.menuCommandAction(1,app.helpMenuId);
         prompted();
-        assertTrue(app.editBox.getTitle().endsWith(controller().a_2.installId));
+        assertTrue(app.editBox.getTitle().endsWith(controller().settings.installId));
         input("12345");
         assertEquals("Kode registrasi salah",error());
         app.menuCommandAction(3,app.helpMenuId);
         waitFor(()->current()==app.infoForm);
-        assertEquals("ElneNor 1.0.0\n\u00a9 Sample Labs\nBelum terdaftar, ID: "+controller().a_2.installId,app.infoText.getText());
+        assertEquals("ElneNor 1.0.0\n\u00a9 Sample Labs\nBelum terdaftar, ID: "+controller().settings.installId,app.infoText.getText());
         pastAboutAndNag();
         app.menuCommandAction(2,app.helpMenuId);
         waitFor(()->current()==app.infoForm&&app.infoForm.getTitle().equals("Bantuan"));

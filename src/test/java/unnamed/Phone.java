@@ -54,10 +54,10 @@ class Phone {
         screen=(Screen)current();
     }
 
-    static ad controller()throws Exception{
+    static Controller controller()throws Exception{
         Field field=ElneNor.class.getDeclaredField("controller");
         field.setAccessible(true);
-        return (ad)field.get(app);
+        return (Controller)field.get(app);
     }
 
     static void waitFor(BooleanSupplier condition){
@@ -146,7 +146,7 @@ class Phone {
 
     // Lists a folder of the local file system in panel p.
     static void go(int p,String dir,String expected)throws Exception{
-        controller().b(p,dir,true);
+        controller().changeDir(p,dir,true);
         waitListing(p,expected);
     }
 

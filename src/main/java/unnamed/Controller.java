@@ -18,14 +18,14 @@ import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Display;
 
 // The controller: each job that prompts, lists or moves data runs on a thread of its own.
-public class ad implements Runnable {
+public class Controller implements Runnable {
 
     private static final int LOCAL=0,NONE=1,UP=2,LIST=3,DELETE=4,RENAME=5,MKDIR=6,PASTE=7,UPLOAD=8,PROPERTIES=9,CONNECT=10,
         LOCK=11,PACK=12,OPEN=13,NEW=14,EDIT=15,SAVE=16,FIND=17,REGISTER=18,NAG=19,SETTINGS=20;
     private static final byte[] MAGIC={'E','N','L','K'};
     private static final String HTML="<html>\n<head>\n<title></title>\n</head>\n<body>\n\n</body>\n</html>\n";
 
-    public Settings a_2;
+    public Settings settings;
     private ElneNor midlet;
     // Per panel: its folder (null: no connection) and its FTP session (null: local).
     private String[] path=new String[2];
@@ -40,9 +40,9 @@ public class ad implements Runnable {
     private String editName;
     private String findText;
 
-    public ad(ElneNor midlet){
+    public Controller(ElneNor midlet){
         this.midlet=midlet;
-        a_2=new Settings(midlet.getEncodingProperty());
+        settings=new Settings(midlet.getEncodingProperty());
     }
 
     private void start(final int job,final int p,final Object o,final boolean b,final boolean c){
@@ -82,7 +82,7 @@ public class ad implements Runnable {
         switch(job){
             case LOCAL:
                 close(p);
-                show(p,a_2.localHome);
+                show(p,settings.localHome);
                 break;
             case NONE:
                 close(p);
@@ -158,7 +158,7 @@ public class ad implements Runnable {
                 close(p);
                 show(p,null);
                 progress("Menghubungkan "+connection.address,0,-1);
-                session[p]=new ag(connection,a_2.anonymousPassword);
+                session[p]=new ag(connection,settings.anonymousPassword);
                 show(p,connection.home.length()>0?connection.home:session[p].pwd());
                 break;
             }
@@ -173,7 +173,7 @@ public class ad implements Runnable {
                 if(e.isFolder())
                     show(p,path[p]+e.name+"/");
                 else
-                    edit(new String(read(session[p],path[p]+e.name,a_2.maxEditSize),a_2.encoding),e.name);
+                    edit(new String(read(session[p],path[p]+e.name,settings.maxEditSize),settings.encoding),e.name);
                 break;
             }
             case NEW:{
@@ -200,7 +200,7 @@ public class ad implements Runnable {
                     editName=name;
                     midlet.showTextEditor(null,name,true);
                 }
-                write(session[p],path[p]+editName,text.toString().getBytes(a_2.encoding));
+                write(session[p],path[p]+editName,text.toString().getBytes(settings.encoding));
                 if(c)
                     lock(true,new FileEntry[]{new FileEntry(editName,false)},p);
                 else
@@ -217,22 +217,22 @@ public class ad implements Runnable {
                 midlet.findText(findText,false,!c);
                 break;
             case REGISTER:{
-                String code=midlet.getInputText("Kode Untuk ID "+a_2.installId,"",true);
+                String code=midlet.getInputText("Kode Untuk ID "+settings.installId,"",true);
                 if(code!=null){
                     if(!registered(code))
                         throw new IOException("Kode registrasi salah");
-                    a_2.registrationCode=code;
-                    a_2.save();
+                    settings.registrationCode=code;
+                    settings.save();
                     midlet.showInfo("Mendaftar","Terima kasih, ElneNor sudah terdaftar.");
                 }
                 break;
             }
             case NAG:
-                if(!registered(a_2.registrationCode))
-                    midlet.showNagScreen("ElneNor belum terdaftar.\nDaftar lewat Moby Info > Mendaftar.\nID: "+a_2.installId,3000);
+                if(!registered(settings.registrationCode))
+                    midlet.showNagScreen("ElneNor belum terdaftar.\nDaftar lewat Moby Info > Mendaftar.\nID: "+settings.installId,3000);
                 break;
             case SETTINGS:
-                a_2.save();
+                settings.save();
                 for(int k=0;k<2;k++)
                     show(k,path[k]);
                 break;
@@ -244,7 +244,7 @@ public class ad implements Runnable {
         FileEntry[] l=new FileEntry[0];
         if(dir!=null){
             progress("Membaca..",0,-1);
-            l=list(session[p],dir,a_2.showHidden);
+            l=list(session[p],dir,settings.showHidden);
         }
         path[p]=dir;
         midlet.refreshFileSystem(p,l,dir==null?"":session[p]!=null?session[p].connection.address+dir:"/"+dir);
@@ -338,7 +338,7 @@ public class ad implements Runnable {
 
     // Moves the data through a buffer of the cache size, with progress; cancel stops it.
     private void pump(InputStream in,OutputStream out,String title,long total)throws IOException{
-        byte[] buffer=new byte[Math.max(1,a_2.cache)*1024];
+        byte[] buffer=new byte[Math.max(1,settings.cache)*1024];
         long done=0;
         for(int n;(n=in.read(buffer))>0;){
             if(cancelled)
@@ -540,8 +540,8 @@ public class ad implements Runnable {
     // A code is valid for one install id only.
     private boolean registered(String code){
         long h=17;
-        for(int k=0;k<a_2.installId.length();k++)
-            h=(h*131+a_2.installId.charAt(k))%999983;
+        for(int k=0;k<settings.installId.length();k++)
+            h=(h*131+settings.installId.charAt(k))%999983;
         return code.equals(String.valueOf((h*7919+104729)%9000000+1000000));
     }
 
@@ -551,85 +551,85 @@ public class ad implements Runnable {
 
     private void save(){
         try{
-            a_2.save();
+            settings.save();
         }catch(Exception e){
             midlet.showError(e.toString());
         }
     }
 
     // Exit: saves the settings and closes the sessions.
-    public void a(){
+    public void exit(){
         save();
         close(0);
         close(1);
         midlet.dispose();
     }
 
-    public void d(int p){
+    public void connectLocal(int p){
         // On start the about shows while not registered.
         if(!started){
             started=true;
-            if(!registered(a_2.registrationCode))
-                b();
+            if(!registered(settings.registrationCode))
+                about();
         }
         start(LOCAL,p,null,false,false);
     }
 
-    public void e(int p){
+    public void disconnect(int p){
         start(NONE,p,null,false,false);
     }
 
-    public void f(int p){
+    public void parentDir(int p){
         start(UP,p,null,false,false);
     }
 
-    public void c(int p){
+    public void refresh(int p){
         start(LIST,p,null,false,false);
     }
 
     // Opens a folder: a name in the panel's folder, or a whole path.
-    public void b(int p,String name,boolean wholePath){
+    public void changeDir(int p,String name,boolean wholePath){
         start(LIST,p,name,wholePath,false);
     }
 
-    public void b(FileEntry[] l,int p){
+    public void delete(FileEntry[] l,int p){
         start(DELETE,p,l,false,false);
     }
 
-    public void a_6(FileEntry e,int p){
+    public void rename(FileEntry e,int p){
         start(RENAME,p,e,false,false);
     }
 
-    public void b(int p){
+    public void newFolder(int p){
         start(MKDIR,p,null,false,false);
     }
 
-    public void c(FileEntry[] l,int p){
+    public void copy(FileEntry[] l,int p){
         copied=l;
         copiedPath=path[p];
         copiedSession=session[p];
     }
 
-    public void g(int p){
+    public void paste(int p){
         start(PASTE,p,null,false,false);
     }
 
-    public void a(int p,FileEntry[] l){
+    public void upload(int p,FileEntry[] l){
         start(UPLOAD,p,l,false,false);
     }
 
-    public void h(int p){
+    public void setHome(int p){
         if(path[p]==null)
             return;
         if(session[p]!=null)
             session[p].connection.home=path[p];
         else
-            a_2.localHome=path[p];
+            settings.localHome=path[p];
         save();
     }
 
     // Fills size, date and flags 0-2 of a local entry; an FTP entry is returned as listed.
-    public FileEntry a(FileEntry e,int p){
+    public FileEntry properties(FileEntry e,int p){
         if(session[p]==null&&path[p]!=null){
             try{
                 FileConnection fc=file(path[p]+e.name+(e.isFolder()?"/":""));
@@ -651,7 +651,7 @@ public class ad implements Runnable {
     }
 
     // Free space of the panel's drive, -1 when unknown.
-    public long a_2(int p){
+    public long freeSpace(int p){
         if(session[p]!=null||path[p]==null||path[p].length()==0)
             return -1;
         try{
@@ -666,98 +666,98 @@ public class ad implements Runnable {
         }
     }
 
-    public void c(FileEntry e,int p){
+    public void applyProperties(FileEntry e,int p){
         start(PROPERTIES,p,e,false,false);
     }
 
-    public void a(boolean lock,FileEntry[] l,int p){
+    public void lockFiles(boolean lock,FileEntry[] l,int p){
         start(LOCK,p,l,lock,false);
     }
 
-    public void b(boolean pack,FileEntry[] l,int p){
+    public void packFiles(boolean pack,FileEntry[] l,int p){
         start(PACK,p,l,pack,false);
     }
 
-    public void a(FtpConnection connection,boolean delete){
-        a_2.storeConnection(connection,delete);
+    public void storeConnection(FtpConnection connection,boolean delete){
+        settings.storeConnection(connection,delete);
         save();
     }
 
-    public void b(FtpConnection connection,int p){
+    public void connect(FtpConnection connection,int p){
         start(CONNECT,p,connection,false,false);
     }
 
-    public void b(FileEntry e,int p){
+    public void open(FileEntry e,int p){
         start(OPEN,p,e,false,false);
     }
 
-    public void a(String name,int p){
+    public void newFile(String name,int p){
         start(NEW,p,name,false,false);
     }
 
-    public void a(int start,int end){
+    public void edit(int start,int end){
         start(EDIT,start,new Integer(end),false,false);
     }
 
-    public void a(int p,boolean saveAs,boolean lock){
+    public void saveText(int p,boolean saveAs,boolean lock){
         start(SAVE,p,null,saveAs,lock);
     }
 
-    public void a(boolean repeat,boolean next){
+    public void find(boolean repeat,boolean next){
         start(FIND,0,null,repeat,next);
     }
 
     // Closes the editor, keeping its full-screen state.
-    public void a(boolean fullScreen){
-        a_2.editorFullScreen=fullScreen;
+    public void closeEditor(boolean fullScreen){
+        settings.editorFullScreen=fullScreen;
         text=null;
         save();
         midlet.closeTextEditor();
     }
 
     // Encodings for the editor, the current one among them.
-    public String[] a_5(){
+    public String[] encodings(){
         String[] known={"UTF-8","ISO-8859-1","US-ASCII","UTF-16"};
         for(int k=0;k<known.length;k++)
-            if(known[k].equals(a_2.encoding))
+            if(known[k].equals(settings.encoding))
                 return known;
         String[] all=new String[known.length+1];
-        all[0]=a_2.encoding;
+        all[0]=settings.encoding;
         System.arraycopy(known,0,all,1,known.length);
         return all;
     }
 
-    public void a(boolean landscape,String encoding,int maxKb){
-        a_2.editorLandscape=landscape;
-        a_2.encoding=encoding;
-        a_2.maxEditSize=maxKb*1024;
+    public void setEditorOptions(boolean landscape,String encoding,int maxKb){
+        settings.editorLandscape=landscape;
+        settings.encoding=encoding;
+        settings.maxEditSize=maxKb*1024;
         save();
     }
 
     // Saves the settings and lists the panels again with them.
-    public void a(Settings settings){
+    public void applySettings(Settings settings){
         start(SETTINGS,0,null,false,false);
     }
 
-    public void d(){
+    public void register(){
         start(REGISTER,0,null,false,false);
     }
 
-    public void e(){
+    public void help(){
         midlet.showInfo("Bantuan","Browser:\nSoft kiri: menu\nAtas/Bawah: pilih\nFire: buka folder atau file\nKiri: folder atas\n#: tandai\n*: ganti panel\nSoft kanan: kembali, batal\n\nEditor:\nAtas/Bawah: baris\nKiri/Kanan: halaman\n#: tandai awal pilihan");
     }
 
-    public void b(){
+    public void about(){
         midlet.showAbout("ElneNor "+midlet.getAppProperty("MIDlet-Version")+"\n\u00a9 Sample Labs\n"
-            +(registered(a_2.registrationCode)?"Terdaftar":"Belum terdaftar, ID: "+a_2.installId));
+            +(registered(settings.registrationCode)?"Terdaftar":"Belum terdaftar, ID: "+settings.installId));
     }
 
     // After the about: the nag while not registered.
-    public void c(){
+    public void aboutClosed(){
         start(NAG,0,null,false,false);
     }
 
-    public void a(ProgressView progress){
+    public void cancel(ProgressView progress){
         cancelled=true;
     }
 }
