@@ -29,10 +29,10 @@ public class Controller implements Runnable {
     private ElneNor midlet;
     // Per panel: its folder (null: no connection) and its FTP session (null: local).
     private String[] path=new String[2];
-    private ag[] session=new ag[2];
+    private FtpSession[] session=new FtpSession[2];
     private FileEntry[] copied;
     private String copiedPath;
-    private ag copiedSession;
+    private FtpSession copiedSession;
     private boolean cancelled;
     private boolean started;
     private ProgressView progress;
@@ -158,7 +158,7 @@ public class Controller implements Runnable {
                 close(p);
                 show(p,null);
                 progress("Menghubungkan "+connection.address,0,-1);
-                session[p]=new ag(connection,settings.anonymousPassword);
+                session[p]=new FtpSession(connection,settings.anonymousPassword);
                 show(p,connection.home.length()>0?connection.home:session[p].pwd());
                 break;
             }
@@ -271,7 +271,7 @@ public class Controller implements Runnable {
     }
 
     // Folders first, then files; hidden entries only when asked.
-    private FileEntry[] list(ag s,String dir,boolean hidden)throws IOException{
+    private FileEntry[] list(FtpSession s,String dir,boolean hidden)throws IOException{
         Vector entries=new Vector();
         if(s!=null){
             s.list(dir,entries);
@@ -300,7 +300,7 @@ public class Controller implements Runnable {
         return l;
     }
 
-    private long size(ag s,String file)throws IOException{
+    private long size(FtpSession s,String file)throws IOException{
         if(s!=null)
             return s.size(file);
         FileConnection fc=file(file);
@@ -311,11 +311,11 @@ public class Controller implements Runnable {
         }
     }
 
-    private InputStream in(ag s,String file)throws IOException{
+    private InputStream in(FtpSession s,String file)throws IOException{
         return s!=null?s.open("RETR "+file).openInputStream():Connector.openInputStream("file:///"+file);
     }
 
-    private OutputStream out(ag s,String file)throws IOException{
+    private OutputStream out(FtpSession s,String file)throws IOException{
         if(s!=null)
             return s.open("STOR "+file).openOutputStream();
         FileConnection fc=file(file);
@@ -331,7 +331,7 @@ public class Controller implements Runnable {
     }
 
     // Reads the last reply of an FTP transfer.
-    private static void end(ag s)throws IOException{
+    private static void end(FtpSession s)throws IOException{
         if(s!=null)
             s.close();
     }
@@ -349,7 +349,7 @@ public class Controller implements Runnable {
         }
     }
 
-    private byte[] read(ag s,String file,long limit)throws IOException{
+    private byte[] read(FtpSession s,String file,long limit)throws IOException{
         long length=size(s,file);
         if(length>limit)
             throw new IOException("File terlalu besar, maksimal "+limit/1024+" Kb");
@@ -364,7 +364,7 @@ public class Controller implements Runnable {
         return data.toByteArray();
     }
 
-    private void write(ag s,String file,byte[] data)throws IOException{
+    private void write(FtpSession s,String file,byte[] data)throws IOException{
         OutputStream os=out(s,file);
         try{
             pump(new ByteArrayInputStream(data),os,file,data.length);
@@ -374,7 +374,7 @@ public class Controller implements Runnable {
         }
     }
 
-    private void transfer(ag from,String source,ag to,String target)throws IOException{
+    private void transfer(FtpSession from,String source,FtpSession to,String target)throws IOException{
         if(from!=null&&from==to){
             // One session moves one file at a time, so the file goes through memory.
             write(to,target,read(from,source,Long.MAX_VALUE));
@@ -396,7 +396,7 @@ public class Controller implements Runnable {
         }
     }
 
-    private void mkdir(ag s,String dir)throws IOException{
+    private void mkdir(FtpSession s,String dir)throws IOException{
         if(s!=null){
             s.run("MKD "+dir,2);
         }else{
@@ -409,7 +409,7 @@ public class Controller implements Runnable {
         }
     }
 
-    private void delete(ag s,String dir,FileEntry e)throws IOException{
+    private void delete(FtpSession s,String dir,FileEntry e)throws IOException{
         String name=dir+e.name;
         if(e.isFolder()){
             FileEntry[] l=list(s,name+"/",true);
@@ -428,7 +428,7 @@ public class Controller implements Runnable {
         }
     }
 
-    private void copy(ag from,String dir,FileEntry e,int p,String target)throws IOException{
+    private void copy(FtpSession from,String dir,FileEntry e,int p,String target)throws IOException{
         if(cancelled)
             throw new IOException("Dibatalkan");
         if(e.isFolder()){
@@ -441,7 +441,7 @@ public class Controller implements Runnable {
         }
     }
 
-    private void paste(FileEntry[] l,ag from,String dir,int p)throws IOException{
+    private void paste(FileEntry[] l,FtpSession from,String dir,int p)throws IOException{
         if(l==null)
             return;
         if(dir.equals(path[p])&&from==session[p])
@@ -509,7 +509,7 @@ public class Controller implements Runnable {
     }
 
     private void pack(boolean pack,FileEntry[] l,int p)throws IOException{
-        ag s=session[p];
+        FtpSession s=session[p];
         for(int k=0;k<l.length;k++){
             String name=l[k].name;
             if(l[k].isFolder())

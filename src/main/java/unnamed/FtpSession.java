@@ -11,7 +11,7 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
 // One FTP or FTPS session.
-public class ag {
+public class FtpSession {
 
     FtpConnection connection;
     private SocketConnection control;
@@ -22,7 +22,7 @@ public class ag {
     private String reply="";
 
     // Connects and logs in; a refused login throws the server's reply.
-    public ag(FtpConnection connection,String anonymousPassword)throws IOException{
+    public FtpSession(FtpConnection connection,String anonymousPassword)throws IOException{
         this.connection=connection;
         control=(SocketConnection)Connector.open((connection.secure?"ssl://":"socket://")+connection.address+":"+connection.port);
         in=control.openInputStream();
