@@ -750,7 +750,7 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                 switch(index){
                     case 0:controller.parentDir(viewController.active);
                         break;
-                    case 1:uploadFiles();
+                    case 1:deleteFiles();
                         break;
                     case 2:
                         {
@@ -778,9 +778,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
                         break;
                     case 2:
                         {
-                            FileEntry[] d;
-                            if((d=fileViews[viewController.active].selected())!=null&&d.length!=0)
-                                controller.upload(viewController.active,d);
+                            FileEntry[] toUpload;
+                            if((toUpload=fileViews[viewController.active].selected())!=null&&toUpload.length!=0)
+                                controller.upload(viewController.active,toUpload);
                         }
                         break;
                     case 3:controller.setHome(viewController.active);
@@ -1163,10 +1163,10 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             controller.parentDir(1);
     }
     
-    public final void uploadFiles(){
-        FileEntry[] toupload;
-        if((toupload=fileViews[viewController.active].selected())!=null&&toupload.length!=0)
-            controller.delete(toupload,viewController.active);
+    public final void deleteFiles(){
+        FileEntry[] toDelete;
+        if((toDelete=fileViews[viewController.active].selected())!=null&&toDelete.length!=0)
+            controller.delete(toDelete,viewController.active);
     }
     
     public void showError(String error,boolean fatal){
