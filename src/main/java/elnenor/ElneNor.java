@@ -1192,21 +1192,21 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
     }
     
     /**
-     * Units step at 1024, 1024000 and 1024000000, and rS digits after the point are cut, not
-     * rounded. For example, 2500000 bytes gives 2.44140625, shown as 2.44 Mb.
+     * Units step at 1024, 1024000 and 1024000000, and the digits after the point are cut to
+     * decimals, not rounded. For example, 2500000 bytes gives 2.44140625, shown as 2.44 Mb.
      */
-    private String formatSize(long size,int rS){
+    private String formatSize(long size,int decimals){
         String suffix=null;
         double s=size;
         if(size>=1024000000){
             suffix=" Gb";
-            s=((double)size)/((double)1024000000);
+            s=(double)size/1024000000;
         }else if(size>=1024000){
             suffix=" Mb";
-            s=((double)size)/((double)1024000);
+            s=(double)size/1024000;
         }else if(size>=1024){
             suffix=" Kb";
-            s=((double)size)/((double)1024);
+            s=(double)size/1024;
         }else{
             suffix=" Bytes";
         }
@@ -1215,9 +1215,9 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
         // and equal literals are the same object.
         if(suffix!=" Bytes"){
             String toFormat=String.valueOf(s);
-            int dp,rs=rS;
-            if((dp=toFormat.indexOf('.'))!=-1&&dp+rs+1<toFormat.length()){
-                result=toFormat.substring(0,dp+rs+1);
+            int dp;
+            if((dp=toFormat.indexOf('.'))!=-1&&dp+decimals+1<toFormat.length()){
+                result=toFormat.substring(0,dp+decimals+1);
             }else{
                 result=toFormat;
             }
