@@ -1144,8 +1144,8 @@ public class ElneNor extends MIDlet implements CommandListener, ItemStateListene
             controller.exit();
     }
     
-    public void refreshFileSystem(int index,FileEntry[] groups,String currentPath){
-        fileViews[index].setList(groups,currentPath);
+    public void refreshFileSystem(int index,FileEntry[] entries,String currentPath){
+        fileViews[index].setList(entries,currentPath);
     }
     
     public void changeDir(String path,FileView fileView){
